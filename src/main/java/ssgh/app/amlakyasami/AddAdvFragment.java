@@ -324,6 +324,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 // The guard compares against this exact placeholder text. Any other text shows the
                 // detail block and applies the current advType.
                 if (!melk_type_txt.getText().toString().equals("انتخاب کنید")) {
+                    advMelk = melk_type_txt.getText().toString();
                     setCat();
                     adv_detail.setVisibility(View.VISIBLE);
                     note_layout.setVisibility(View.GONE);

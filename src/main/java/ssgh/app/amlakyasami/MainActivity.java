@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity{
         adapter.addFragment(new SearchFragment(), mFragmentTitles.get(0));
         adapter.addFragment(new AddAdvFragment(), mFragmentTitles.get(1));
         adapter.addFragment(new RequestFragment(),mFragmentTitles.get(2));
-        adapter.addFragment(new MoreFragment(),mFragmentTitles.get(3));
+        adapter.addFragment(new ProfileFragment(),mFragmentTitles.get(3));
         viewPager.setAdapter(adapter);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);

@@ -265,7 +265,7 @@ public class MenuActivity extends AppCompatActivity {
      */
     private void loadPage() {
 
-        getPosts(new AdvCallbackHandler() {
+        getPosts(new AdvCallbackHandler<AdvRowItem>() {
             @Override
             public void onNewPage(List<AdvRowItem> page) {
                 adapter.addNewPage(page);

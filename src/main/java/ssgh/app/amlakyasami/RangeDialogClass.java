@@ -145,7 +145,7 @@ public class RangeDialogClass extends Dialog implements android.view.View.OnClic
                         MainActivity.searchMetrazMax = MainActivity.metraz_max[maxIndex];
 
                     } else if (veiw_type == ITEM_NAME.PRICE) {
-                        MainActivity.searchPriceMax = MainActivity.price_max[maxIndex - 1];
+                        MainActivity.searchPriceMax = MainActivity.price_max[maxIndex];
 
                     } else if (veiw_type == ITEM_NAME.RAHN) {
                         MainActivity.searchRahnMax = MainActivity.rahn_max[maxIndex];

@@ -234,7 +234,7 @@ public class SpecialAdvActivity extends AppCompatActivity {
     }
 
     private void loadPage() {
-        searchPosts(new AdvCallbackHandler() {
+        searchPosts(new AdvCallbackHandler<AdvRowItem>() {
             @Override
             public void onNewPage(List<AdvRowItem> posts) {
                 adapter.addNewPage(posts);

@@ -167,7 +167,7 @@ public class AddAdvServer extends AsyncTask {
                 AddAdvFragment.isFinish = true;
                 AddAdvFragment.res = "OK";
             } else {
-                obj.getString("result");
+                AddAdvFragment.res = obj.getString("result");
             }
         } catch (Exception e) {
             reportError(e, this.getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
+import ssgh.app.amlakyasami.R;
+
 public class ErrorReportServer extends AsyncTask {
     private String Link = "";
     private Context context;
@@ -24,7 +26,7 @@ public class ErrorReportServer extends AsyncTask {
 
     public ErrorReportServer(Context context, String ErrorLocation, String ErrorMessage) {
         this.context = context;
-        Link = "http://reports.example/app_reporter/error_report.php";
+        Link = context.getString(R.string.error_report_address);
         this.ErrorLocation = ErrorLocation;
         this.ErrorMessage = ErrorMessage;
     }

@@ -45,8 +45,7 @@ public class RegisterServer extends AsyncTask {
     protected String doInBackground(Object[] args) {
         try {
 
-            // The flag cleared is LoginActivity's. Nothing in this class sets it again.
-            LoginActivity.isFinish=false;
+            RegisterActivity.isFinish=false;
             String data = URLEncoder.encode("username", "UTF8") + "=" + URLEncoder.encode(Username, "UTF8");
             data += "&" + URLEncoder.encode("password", "UTF8") + "=" + URLEncoder.encode(Password, "UTF8");
             data += "&" + URLEncoder.encode("email", "UTF8") + "=" + URLEncoder.encode(Email, "UTF8");
@@ -95,6 +94,7 @@ public class RegisterServer extends AsyncTask {
             else if(jobj.getString("result").equals("ALREDY_EXIST")){
                 RegisterActivity.isRegistered=true;
             }
+            RegisterActivity.isFinish=true;
         } catch (Exception error) {
             reportError(error, this.getClass().getSimpleName()+" Line "+Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
