@@ -315,6 +315,7 @@ public class SearchFragment extends Fragment {
         (get_city_progress).animate();
         // The loader reports completion through the static isGetCityFinish, which the timer below
         // checks.
+        isGetCityFinish = false;
         new GetCityServer(getActivity()).execute();
 
         // poll once a second until the cities are loaded or 10 checks have passed
@@ -339,8 +340,6 @@ public class SearchFragment extends Fragment {
                             tm.cancel();
                         }
 
-                        // This class sets isGetCityFinish only at its declaration and never resets
-                        // it, so once it is true, a later view is restored on its first tick.
                         if (isGetCityFinish) {
                             get_city_progress.setVisibility(View.GONE);
                             get_city_layout.setVisibility(View.GONE);
