@@ -207,6 +207,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     finish();
 
                                 } else {
+                                    isFinish = false;
                                     // isRegistered picks the "username already registered" message
                                     // over the generic failure message.
                                     if (isRegistered) {
