@@ -49,9 +49,7 @@ public class FavoritePreferences {
             return false;
 
         for (int i = 0; i < favorites.size(); i++) {
-            // An entry matches when it contains post_id as a substring, not only when it is equal
-            // to it.
-            if (favorites.get(i).contains(post_id)) {
+            if (favorites.get(i).equals(post_id)) {
                 return true;
             }
         }
@@ -64,7 +62,7 @@ public class FavoritePreferences {
             return false;
 
         for (int i = 0; i < favorites.size(); i++) {
-            if (favorites.get(i).contains(post_id)) {
+            if (favorites.get(i).equals(post_id)) {
                 // Only the first matching entry is removed, and the list is saved at once.
                 favorites.remove(i);
                 savePost(context, favorites);

@@ -508,14 +508,15 @@ public class AdvTest {
         assertFalse(p.searchPost(app, "7"));
         assertFalse(p.removePost(app, "7"));
         p.addPost(app, "7");
-        p.addPost(app, "9");
+        p.addPost(app, "17");
         assertTrue(p.searchPost(app, "7"));
-        assertFalse(p.searchPost(app, "8"));
+        assertFalse(p.searchPost(app, "1"));
+        assertFalse(p.removePost(app, "1"));
         assertTrue(p.removePost(app, "7"));
         assertFalse(p.searchPost(app, "7"));
-        assertTrue(p.searchPost(app, "9"));
+        assertTrue(p.searchPost(app, "17"));
         assertFalse(p.removePost(app, "7"));
-        assertEquals(Arrays.asList("9"), p.getPost(app));
+        assertEquals(Arrays.asList("17"), p.getPost(app));
     }
 
     // the list rows' "time ago" labels over each branch
