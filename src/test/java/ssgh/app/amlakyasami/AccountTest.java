@@ -27,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import backend.Backend;
@@ -212,7 +209,7 @@ public class AccountTest {
     // J17: the user's own ads page by page with pending/publish labels; scrolling loads the last page; a tap opens the ad.
     @Test
     public void myAds() throws Exception {
-        for (int i = 1; i <= 9; i++) post("insert_adv.php", "title=new" + i + "&username=sample");
+        for (int i = 1; i <= 9; i++) AppHost.post("insert_adv.php", "title=new" + i + "&username=sample");
         prefs().edit().putBoolean("loginstatus", true).putString("username", "sample").commit();
         MyAdvActivity my = Robolectric.buildActivity(MyAdvActivity.class).setup().get();
         RecyclerView rv = my.findViewById(R.id.myAdvRv);
@@ -345,15 +342,5 @@ public class AccountTest {
         long now = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }

@@ -140,18 +140,8 @@ public class AdvTest {
         fail("no row " + label);
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = findText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     private static View dialogView(Dialog d, String text) {
-        return d == null ? null : findText(d.getWindow().getDecorView(), text);
+        return d == null ? null : AppHost.findText(d.getWindow().getDecorView(), text);
     }
 
     private static Dialog shownDialogWith(String text) {

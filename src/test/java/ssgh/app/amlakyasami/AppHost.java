@@ -14,6 +14,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +40,17 @@ public final class AppHost {
         if (backend != null) backend.stop();
         backend = Backend.start(8080, Paths.get("stubs/backend/sample.json"), version);
         return backend;
+    }
+
+    /** Posts a form to the backend stand-in, as test setup; fails unless it answers 200. */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() != 200) throw new AssertionError(path + " answered " + c.getResponseCode());
+        c.getInputStream().close();
     }
 
     /** Keeps getRunningTasks answering the resumed activity, as a phone does. */
@@ -81,6 +95,17 @@ public final class AppHost {
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The first view under root that shows exactly this text; null if none does. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 
     /** The texts a person sees on the screen, in layout order. */

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -260,19 +257,9 @@ public class SplashMenuTest {
     }
 
     private static void click(View root, String text) {
-        View found = find(root, text);
+        View found = AppHost.findText(root, text);
         assertNotNull(text, found);
         found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private static List<String> titles(List<AdvRowItem> rows) {
@@ -283,14 +270,6 @@ public class SplashMenuTest {
 
     // Stores a special offer in the backend through its insert address (it keeps every posted field).
     private static void addOffer(String title) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        URL url = new URL(app.getString(R.string.host_root_address) + app.getString(R.string.php_insert_adv));
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("title=" + URLEncoder.encode(title, "UTF-8") + "&username=tester&special=true").getBytes("UTF-8"));
-        }
-        assertEquals(200, conn.getResponseCode());
-        conn.disconnect();
+        AppHost.post("insert_adv.php", "title=" + URLEncoder.encode(title, "UTF-8") + "&username=tester&special=true");
     }
 }
