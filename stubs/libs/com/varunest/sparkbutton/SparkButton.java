@@ -1,8 +1,6 @@
 // Stand-in for com.varunest.sparkbutton.SparkButton (not served): an ImageView that a tap flips
-// between checked and unchecked, with a short pop and a call to its SparkEventListener. Its image
-// is app:sparkbutton_activeImage (checked) and app:sparkbutton_inActiveImage (unchecked) when the
-// layout gives them, else android:src, where a <selector> picks the checked art by
-// android:state_checked; one image without states is drawn greyed while unchecked.
+// between checked and unchecked, with a short pop and a call to its SparkEventListener. Its
+// android:src is drawn in its own colours when checked and greyed when unchecked.
 package com.varunest.sparkbutton;
 
 import android.animation.Animator;
@@ -10,19 +8,13 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Checkable;
 import android.widget.ImageView;
 
-public class SparkButton extends ImageView implements Checkable {
-
-    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+public class SparkButton extends ImageView {
 
     private boolean checked;
-    private int activeImage;
-    private int inactiveImage;
     private SparkEventListener eventListener;
 
     public SparkButton(Context context) {
@@ -31,15 +23,6 @@ public class SparkButton extends ImageView implements Checkable {
 
     public SparkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if ("sparkbutton_activeImage".equals(attrs.getAttributeName(i))) {
-                    activeImage = attrs.getAttributeResourceValue(i, 0);
-                } else if ("sparkbutton_inActiveImage".equals(attrs.getAttributeName(i))) {
-                    inactiveImage = attrs.getAttributeResourceValue(i, 0);
-                }
-            }
-        }
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,59 +33,24 @@ public class SparkButton extends ImageView implements Checkable {
                 pop();
             }
         });
-        updateLook();
+        setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
     }
 
     public void setEventListener(SparkEventListener listener) {
         this.eventListener = listener;
     }
 
-    @Override
     public void setChecked(boolean checked) {
-        if (this.checked != checked) {
-            this.checked = checked;
-            refreshDrawableState();
-            updateLook();
+        this.checked = checked;
+        if (checked) {
+            clearColorFilter();
+        } else {
+            setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    @Override
     public boolean isChecked() {
         return checked;
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!checked);
-    }
-
-    @Override
-    public int[] onCreateDrawableState(int extraSpace) {
-        int[] state = super.onCreateDrawableState(extraSpace + 1);
-        if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE);
-        }
-        return state;
-    }
-
-    @Override
-    public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(drawable);
-        updateLook();
-    }
-
-    private void updateLook() {
-        int image = checked ? activeImage : inactiveImage;
-        if (image != 0) {
-            setImageResource(image);
-        }
-        Drawable d = getDrawable();
-        boolean twoImages = activeImage != 0 && inactiveImage != 0;
-        if (d != null && !d.isStateful() && !twoImages && !checked) {
-            setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-        } else {
-            clearColorFilter();
-        }
     }
 
     private void pop() {
