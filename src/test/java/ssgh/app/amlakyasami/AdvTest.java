@@ -25,7 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.Checkable;
+import com.varunest.sparkbutton.SparkButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -225,10 +225,10 @@ public class AdvTest {
         assertEquals("3,000,000", AdvShowActivity.advShowPriceEjare_txt.getText().toString());
         assertEquals(View.GONE, vis(none, R.id.Pricekol_ll));
         assertEquals(View.GONE, vis(none, R.id.Kabinet_ll));
-        assertTrue(((Checkable) none.findViewById(R.id.favorite_btn)).isChecked());
+        assertTrue(((SparkButton) none.findViewById(R.id.favorite_btn)).isChecked());
         AdvShowActivity one = showAd("2");
         assertEquals(Arrays.asList("   تصویر 1 از1"), slides(slider(one)));
-        assertFalse(((Checkable) one.findViewById(R.id.favorite_btn)).isChecked());
+        assertFalse(((SparkButton) one.findViewById(R.id.favorite_btn)).isChecked());
     }
 
     // J10: favourites listed from the server; none saved: the "no favourites" text
