@@ -70,10 +70,6 @@ public class Backend implements HttpHandler {
         System.out.println("Backend stand-in listening on " + backend.baseUrl());
     }
 
-    public static Backend start(int port, Path sampleFile) throws IOException {
-        return start(port, sampleFile, null);
-    }
-
     /** Port 0 takes a free port; a null version keeps the sample file's. */
     public static Backend start(int port, Path sampleFile, String version) throws IOException {
         Backend backend = new Backend(port, sampleFile, version);
