@@ -394,7 +394,7 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Restores a saved search. The form is made visible only when nothing has been saved yet.
+     * Restores a saved search, then makes the form visible.
      */
     private void getSetting(View view) {
 
@@ -445,11 +445,8 @@ public class SearchFragment extends Fragment {
 
                 }
 
-            } else {
-
-                scroll_layout.setVisibility(View.VISIBLE);
-
             }
+            scroll_layout.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             reportError(e, getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import backend.Backend;
 
@@ -118,5 +122,26 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** A tap: a MaterialRippleLayout hands its click to its child; then the main looper runs. */
+    public static void click(View v) {
+        if (v instanceof MaterialRippleLayout) v = ((MaterialRippleLayout) v).getChildView();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a range dialog, ticks the min and max rows at those indexes (-1: none) and confirms. */
+    public static void range(View opener, int min, int max) throws Exception {
+        click(opener);
+        if (min >= 0) tick(RangeDialogClass.min_itemRecyclerView, min);
+        if (max >= 0) tick(RangeDialogClass.max_itemRecyclerView, max);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.material_ok_btn));
+    }
+
+    private static void tick(RecyclerView rv, int pos) throws Exception {
+        rv.scrollToPosition(pos);
+        if (!waitFor(5000, () -> rv.findViewHolderForAdapterPosition(pos) != null)) throw new AssertionError("no range row " + pos);
+        click(rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.item_checkbox));
     }
 }

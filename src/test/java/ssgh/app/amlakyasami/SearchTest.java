@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ssgh.app.amlakyasami.adapter.AdvRecyclerViewAdapter;
@@ -30,6 +27,8 @@ import ssgh.app.amlakyasami.server.SearchAdvByIdServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ssgh.app.amlakyasami.AppHost.click;
+import static ssgh.app.amlakyasami.AppHost.range;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -64,12 +63,6 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(View v) {
-        if (v instanceof MaterialRippleLayout) v = ((MaterialRippleLayout) v).getChildView();
-        v.performClick();
-        idle();
-    }
-
     private static String text(TextView t) {
         return t.getText().toString();
     }
@@ -99,20 +92,6 @@ public class SearchTest {
         for (int i = 0; rv != null && i < rv.getChildCount(); i++)
             if (text(rv.getChildAt(i).findViewById(R.id.item_txt)).equals(text)) return rv.getChildAt(i);
         return null;
-    }
-
-    /** Opens a range dialog, ticks the min and max rows at those indexes (-1: none) and confirms. */
-    private static void range(View opener, int min, int max) throws Exception {
-        click(opener);
-        if (min >= 0) tick(RangeDialogClass.min_itemRecyclerView, min);
-        if (max >= 0) tick(RangeDialogClass.max_itemRecyclerView, max);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.material_ok_btn));
-    }
-
-    private static void tick(RecyclerView rv, int pos) throws Exception {
-        rv.scrollToPosition(pos);
-        assertTrue(AppHost.waitFor(5000, () -> rv.findViewHolderForAdapterPosition(pos) != null));
-        click(rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.item_checkbox));
     }
 
     /** Launches the results screen and waits until its load ends. */
@@ -227,6 +206,31 @@ public class SearchTest {
         assertEquals(FLAT, text(SearchFragment.melk_type_txt));
         assertEquals("شمال شهر", text(SearchFragment.search_mantaghe_txt));
         assertEquals(RENT + " " + FLAT + " (1 )", title(results(reopened).get()));
+    }
+
+    // mend: opened on the add tab, the neighbouring search and request forms get the cities too; the search tab shows its form
+    @Test
+    public void citiesReachNeighbouringTabs() throws Exception {
+        MainActivity.mTabIndex = 1;
+        AddAdvFragment.isGetCityFinish = false;
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(15000, () -> AddAdvFragment.isGetCityFinish));
+        AppHost.waitFor(1000, () -> false); // all three forms' city answers are in before the tap
+        ((TabLayout) m.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        assertTrue(AppHost.waitFor(15000, () -> form(m).findViewById(R.id.scroll_layout).getVisibility() == View.VISIBLE));
+        assertEquals("همه مناطق ورامین مرکزی", SearchFragment.varamin_markaziList.get(0));
+        assertEquals("همه مناطق ورامین مرکزی", RequestFragment.varamin_markaziList.get(0));
+    }
+
+    // mend: a saved search reopens its results and the form behind them is shown, not a blank tab
+    @Test
+    public void formShownBehindSavedSearch() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("search_setting", Context.MODE_PRIVATE).edit()
+                .putBoolean("search_saved", true).putString("search_type", BUY).putString("melk_type", FLAT).commit();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(SearchAdvActivity.class.getName(), AppHost.nextStarted(15000).getComponent().getClassName());
+        assertEquals(View.VISIBLE, form(m).findViewById(R.id.scroll_layout).getVisibility());
+        assertEquals(FLAT, text(SearchFragment.melk_type_txt));
     }
 
     // The form's region filter: an "all regions" label of either city sends no region

@@ -20,8 +20,7 @@ import ssgh.app.amlakyasami.SearchFragment;
 import ssgh.app.amlakyasami.model.CityModel;
 
 /**
- * Fetches both city lists with no request parameters and hands them to whichever tab fragment is
- * showing.
+ * Fetches both city lists with no request parameters and hands them to the three tab forms.
  */
 public class GetCityServer extends AsyncTask{
 	private String Link = "";
@@ -74,23 +73,16 @@ public class GetCityServer extends AsyncTask{
 				// drops it, so ".MainActivity" becomes "MainActivity".
 				String topActivityName = cn.getShortClassName().substring(1);
 				if (topActivityName.equals(MainActivity.class.getSimpleName())) {
-					// The current tab picks the fragment. Any index other than 0, 1 or 2 sets
-					// nothing, so no fragment's finish flag is set.
-					if(MainActivity.mTabIndex==0){//search Fragment
-						SearchFragment.varamin_humeList = model.city_hume;
-						SearchFragment.varamin_markaziList = model.city_markazi;
-						SearchFragment.isGetCityFinish=true;
-					}
-					else if(MainActivity.mTabIndex==1){//add adv Fragment
-						AddAdvFragment.varamin_humeList = model.city_hume;
-						AddAdvFragment.varamin_markaziList = model.city_markazi;
-						AddAdvFragment.isGetCityFinish=true;
-					}
-					else if(MainActivity.mTabIndex==2){
-						RequestFragment.varamin_humeList = model.city_hume;
-						RequestFragment.varamin_markaziList = model.city_markazi;
-						RequestFragment.isGetCityFinish=true;
-					}
+					// The ViewPager builds the neighbouring tabs too, so all three forms get the lists.
+					SearchFragment.varamin_humeList = model.city_hume;
+					SearchFragment.varamin_markaziList = model.city_markazi;
+					SearchFragment.isGetCityFinish=true;
+					AddAdvFragment.varamin_humeList = model.city_hume;
+					AddAdvFragment.varamin_markaziList = model.city_markazi;
+					AddAdvFragment.isGetCityFinish=true;
+					RequestFragment.varamin_humeList = model.city_hume;
+					RequestFragment.varamin_markaziList = model.city_markazi;
+					RequestFragment.isGetCityFinish=true;
 				}
 			}
 		} catch (Exception e) {
