@@ -116,6 +116,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                    // The register result goes on to whoever started login.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     // Finishing here means Back from the register screen does not come back to
                     // login.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -135,20 +136,40 @@ public class AccountTest {
         assertFalse(LoginActivity.result);
     }
 
-    // J15: the register button swaps login for RegisterActivity; the back item returns to MainActivity.
+    // J15 and mend: the register button swaps login for RegisterActivity, whose result login forwards to the profile tab.
     @Test
-    public void loginRegisterAndBack() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertOpens(login.findViewById(R.id.registerBtn), RegisterActivity.class);
+    public void registerFromLoginReachesProfile() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button profile = main.findViewById(R.id.profile_btn);
+        profile.performClick();
+        Intent toLogin = AppHost.nextStarted(5000);
+        LoginActivity login = AppHost.launch(toLogin);
+        login.findViewById(R.id.registerBtn).performClick();
+        Intent toRegister = AppHost.nextStarted(2000);
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertNotEquals(0, toRegister.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        RegisterActivity reg = AppHost.launch(toRegister);
+        String[] values = {"رضایی", "علی", "ali", "pw1", "pw1", "ali@example.com"};
+        for (int i = 0; i < FIELDS.length; i++) type(reg, FIELDS[i], values[i]);
+        reg.findViewById(R.id.register_btn).performClick();
+        assertTrue(AppHost.waitFor(20000, reg::isFinishing));
+        // Android hands a forwarded result to the activity that started login.
+        shadowOf(main).receiveResult(toLogin, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        assertEquals(LOGOUT_LABEL + "علی", profile.getText().toString());
+    }
 
-        LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        focus(other, R.id.usernameEt);
-        shadowOf(other).clickMenuItem(R.id.back);
+    // J15 and mend: on a phone in touch mode, with nothing tapped, the back item hides the keyboard and returns to MainActivity.
+    @Test
+    public void loginBackItem() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).setCurrentFocus(login.getWindow().getDecorView().findFocus()); // as a phone answers getCurrentFocus
+        shadowOf(login).clickMenuItem(R.id.back);
         Intent next = AppHost.nextStarted(2000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(other.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     // J16 and the register-ends mend: a new account is stored on the server and in "userData", and the screen finishes.
@@ -313,7 +334,7 @@ public class AccountTest {
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
-    // Robolectric's getCurrentFocus answers only what setCurrentFocus set; on a phone it is the field tapped into.
+    // Robolectric's getCurrentFocus answers only what setCurrentFocus set; on a phone it is the focused view.
     private static EditText focus(Activity a, int id) {
         EditText field = a.findViewById(id);
         field.requestFocus();
