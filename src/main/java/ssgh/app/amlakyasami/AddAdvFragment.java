@@ -350,12 +350,9 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
         // Keeps the soft keyboard hidden when the form first appears.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // Only the first activity is kept. Later views reuse it because the field is static.
-        if (mActivity == null)
-            mActivity = getActivity();
+        // The current activity is kept, so dialogs attach to the screen that shows this form.
+        mActivity = getActivity();
         initView(view);
-        // Reset on every view creation so indexing into picfileName starts at slot 0.
-        upload_ctr = 0;
         send_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -499,6 +496,11 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
 
     private void requestAddAdv() {
         try {
+            // Reset on every send so indexing into picfileName starts at slot 0. The array is
+            // sized before any upload starts so each success can write at picfileName[upload_ctr].
+            // It is a new array on each send, so names from an earlier send are dropped.
+            upload_ctr = 0;
+            picfileName = new String[data.size()];
             // With no images the ad is sent at once and no upload dialog is shown.
             if (data.size() > 0) {
 
@@ -515,10 +517,6 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 mActivity.runOnUiThread(changeText);
                 pd.show();
 
-                // The array is sized before any upload starts so each success can write at
-                // picfileName[upload_ctr]. It is a new array on each send, so names from an
-                // earlier batch are dropped.
-                picfileName = new String[data.size()];
                 // The loop starts every upload at once and does not wait. Completion is tracked
                 // only through upload_ctr in the response handler.
                 for (int i = 0; i < data.size(); i++)
@@ -811,9 +809,9 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
 
         // Read once here and reused for the unit-count product in the argument list.
         String tedadKol = addAdvTedadTabagheKol_txt.getText().toString();
-        // An empty picfileName is sent as null, and with no images it is still the initial empty
-        // array. The total unit count is units per floor times total floors: 4 units on each of 5
-        // floors sends "20". parseInt throws on empty or non-numeric text. noProblem only requires
+        // An empty picfileName is sent as null, as it is on a send with no images. The total
+        // unit count is units per floor times total floors: 4 units on each of 5 floors sends
+        // "20". parseInt throws on empty or non-numeric text. noProblem only requires
         // both fields to be filled when advType matches one of the two labels.
         AddAdvServer server = new AddAdvServer(mActivity, addAdvTitle_txt.getText().toString(), addAdvDesc_txt.getText().toString(),advType, advMelk,
                 search_shahr_txt.getText().toString(), search_mantaghe_txt.getText().toString(), addAdvMetraj_txt.getText().toString(), addAdvPriceKol_txt.getText().toString(),

@@ -365,13 +365,14 @@ public class RequestFragment extends Fragment {
                     request_btn.setVisibility(View.VISIBLE);
 
                     // Fields go back to their placeholders and the region goes back to "همه
-                    // مناطق". The rent text is not reset.
+                    // مناطق". The ranges behind them are cleared. The rent text is not reset.
                     request_melk_type_txt.setText("انتخاب نمایید");
                     request_shahr_txt.setText("انتخاب نمایید");
                     request_mantaghe_txt.setText("همه مناطق");
                     request_metraz_txt.setText("انتخاب نمایید");
                     request_price_txt.setText("انتخاب نمایید");
                     request_rahn_txt.setText("انتخاب نمایید");
+                    MainActivity.searchRahnMax="";MainActivity.searchRahnMin="";MainActivity.searchPriceMax="";MainActivity.searchPriceMin="";MainActivity.searchMetrazMax="";MainActivity.searchMetrazMin="";
                 } catch (Exception ex) {
                     reportError(ex, this.getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                 }
@@ -397,8 +398,8 @@ public class RequestFragment extends Fragment {
                 request_btn.setVisibility(View.GONE);
                 remove_request_btn.setVisibility(View.VISIBLE);
 
-                // request_type is not restored, so requestType keeps whatever the default radio
-                // check set.
+                // Checking the saved type's radio sets requestType and its panel.
+                request_melk_type.check(setting.getString("request_type", "").equals("رهن و اجاره") ? R.id.ejare_radio : R.id.kharid_radio);
                 request_melk_type_txt.setText(setting.getString("request_melk_type", ""));
                 request_shahr_txt.setText(setting.getString("request_shahr", ""));
                 request_mantaghe_txt.setText(setting.getString("request_mantaghe_text", ""));
@@ -468,11 +469,11 @@ public class RequestFragment extends Fragment {
      * that field and shows a warning. Area and price are not required.
      */
     private boolean noProblem() {
-        if (request_melk_type_txt.getText().equals("انتخاب نمایید")) {
+        if (request_melk_type_txt.getText().toString().equals("انتخاب نمایید")) {
             request_melk_type_txt.requestFocus();
             MDToast.makeText(getActivity(), "نوع ملک انتخاب نشده است", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             return false;
-        } else if (request_shahr_txt.getText().equals("انتخاب نمایید")) {
+        } else if (request_shahr_txt.getText().toString().equals("انتخاب نمایید")) {
             request_shahr_txt.requestFocus();
             MDToast.makeText(getActivity(), "شهر انتخاب نشده است", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             return false;

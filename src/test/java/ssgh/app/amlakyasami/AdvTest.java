@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import android.widget.Button;
 import com.varunest.sparkbutton.SparkButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -268,9 +270,29 @@ public class AdvTest {
     }
 
     private MainActivity addTab() throws Exception {
-        MainActivity a = mainOnTab(1).get();
-        assertTrue(AppHost.waitFor(15000, () -> AddAdvFragment.isGetCityFinish));
+        return citiesIn(mainOnTab(1).get());
+    }
+
+    /** Waits until the add form just created has its cities. */
+    private static MainActivity citiesIn(MainActivity a) throws Exception {
+        assertTrue(AppHost.waitFor(15000, () -> !AddAdvFragment.varamin_markaziList.isEmpty()));
         return a;
+    }
+
+    /** Answers the gallery pick the add form started with image i. */
+    private void answerPick(MainActivity a, int i) throws Exception {
+        Intent pickIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+        Uri uri = Uri.parse("content://advtest.gallery/img").buildUpon().appendQueryParameter("f", image(i).getPath()).build();
+        shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Picks one gallery image into the add form, storage access granted. */
+    private void pickOneImage(MainActivity a, View f) throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "advtest.gallery");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        f.findViewById(R.id.selectPic_btn).performClick();
+        answerPick(a, 0);
     }
 
     /** Fills the whole add form for a buy ad through its pickers and fields. */
@@ -326,10 +348,7 @@ public class AdvTest {
         RecyclerView images = f.findViewById(R.id.myImage_rv);
         for (int i = 0; i < 5; i++) {
             if (i > 0) f.findViewById(R.id.selectPic_btn).performClick();
-            Intent pickIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-            Uri uri = Uri.parse("content://advtest.gallery/img").buildUpon().appendQueryParameter("f", image(i).getPath()).build();
-            shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
+            answerPick(a, i);
         }
         assertEquals(5, images.getAdapter().getItemCount());
         f.findViewById(R.id.selectPic_btn).performClick();
@@ -420,6 +439,87 @@ public class AdvTest {
         assertTrue(AppHost.waitFor(15000, () -> !pd.isShowing()));
         assertEquals(stored, backend.ads().size());
         assertNull(shownDialogWith("آگهی با موفقیت ثبت شد"));
+    }
+
+    // mend: on a later visit the add form's progress dialog shows on the screen that holds the form
+    @Test
+    public void addFormLaterVisit() throws Exception {
+        ActivityController<MainActivity> first = mainOnTab(1);
+        citiesIn(first.get());
+        first.pause().stop().destroy();
+        MainActivity a = addTab();
+        fillAdForm(fragmentView(a, AddAdvFragment.class), "آپارتمان");
+        fragmentView(a, AddAdvFragment.class).findViewById(R.id.send_btn).performClick();
+        assertSame(a, ((ContextWrapper) AddAdvFragment.pd.getContext()).getBaseContext());
+        assertTrue(AddAdvFragment.pd.isShowing());
+    }
+
+    // mend: an ad sent without pictures after one with a picture is stored with none
+    @Test
+    public void adWithoutPicturesAfterOneWith() throws Exception {
+        login();
+        MainActivity a = addTab();
+        View f = fragmentView(a, AddAdvFragment.class);
+        fillAdForm(f, "آپارتمان");
+        pickOneImage(a, f);
+        f.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppHost.waitFor(20000, () -> shownDialogWith("آگهی با موفقیت ثبت شد") != null));
+        assertEquals(1, lastAd(backend).get("picnames").split("~").length);
+        dialogView(shownDialogWith("آگهی با موفقیت ثبت شد"), "تایید").performClick();
+        MainActivity next = citiesIn(AppHost.launch(AppHost.nextStarted(1000)));
+        f = fragmentView(next, AddAdvFragment.class);
+        fillAdForm(f, "ویلایی");
+        f.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppHost.waitFor(20000, () -> "ویلایی".equals(lastAd(backend).get("melk"))));
+        assertEquals("", lastAd(backend).get("picnames"));
+    }
+
+    // mend: after a failed insert (no user logged in) the same form with a picture sends again
+    @Test
+    public void sendAgainAfterFailedInsert() throws Exception {
+        MainActivity a = addTab();
+        View f = fragmentView(a, AddAdvFragment.class);
+        fillAdForm(f, "آپارتمان");
+        pickOneImage(a, f);
+        f.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppHost.waitFor(20000, () -> "در حال ثبت آگهی...".equals(String.valueOf(shadowOf(AddAdvFragment.pd).getMessage()))
+                && !AddAdvFragment.pd.isShowing()));
+        login();
+        f.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppHost.waitFor(20000, () -> shownDialogWith("آگهی با موفقیت ثبت شد") != null));
+        assertEquals(1, lastAd(backend).get("picnames").split("~").length);
+    }
+
+    // mend: a saved rent request comes back as rent; after remove the checks hold again and no old range is saved
+    @Test
+    public void savedRentRequestRemoved() throws Exception {
+        ActivityController<MainActivity> c = mainOnTab(2);
+        assertTrue(AppHost.waitFor(15000, () -> !RequestFragment.varamin_markaziList.isEmpty()));
+        View f = fragmentView(c.get(), RequestFragment.class);
+        f.findViewById(R.id.ejare_radio).performClick();
+        tap(f.findViewById(R.id.request_type_ripple));
+        pick("آپارتمان");
+        tap(f.findViewById(R.id.request_shahr_ripple));
+        pick(CITY);
+        AppHost.range(f.findViewById(R.id.request_metrazh_ripple), 4, 6);
+        f.findViewById(R.id.request_btn).performClick();
+        c.pause().stop().destroy();
+
+        f = fragmentView(mainOnTab(2).get(), RequestFragment.class);
+        assertTrue(((RadioButton) f.findViewById(R.id.ejare_radio)).isChecked());
+        assertEquals(View.VISIBLE, f.findViewById(R.id.ejare_cv).getVisibility());
+        f.findViewById(R.id.remove_request_btn).performClick();
+        f.findViewById(R.id.request_btn).performClick();
+        assertEquals("نوع ملک انتخاب نشده است", ShadowToast.getTextOfLatestToast());
+        SharedPreferences sp = app.getSharedPreferences("request_setting", Context.MODE_PRIVATE);
+        assertFalse(sp.getBoolean("request_saved", true));
+        tap(f.findViewById(R.id.request_type_ripple));
+        pick("آپارتمان");
+        tap(f.findViewById(R.id.request_shahr_ripple));
+        pick(CITY);
+        f.findViewById(R.id.request_btn).performClick();
+        assertTrue(sp.getBoolean("request_saved", false));
+        assertEquals("", sp.getString("request_metrazh_min", null));
     }
 
     // J12: request form checks type then city; save starts RequestService; reopened it is restored; remove stops it and resets the form
