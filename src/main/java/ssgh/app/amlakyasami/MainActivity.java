@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity{
             public void onTabSelected(TabLayout.Tab tab) {
                 // Every tab change drops the price, rahn and metraz range filters, so ranges set
                 // on one page never carry over to another.
-                searchRahnMax="";searchRahnMin="";searchPriceMax="";searchPriceMin="";searchMetrazMax="";searchMetrazMin="";
+                clearRanges();
                 viewPager.setCurrentItem(tab.getPosition());
                 mTabIndex=tab.getPosition();
                 TextView textView=(TextView)tab.getCustomView();
@@ -230,6 +230,11 @@ public class MainActivity extends AppCompatActivity{
     protected void onStop() {
         super.onStop();
 
+    }
+
+    /** Drops the price, rahn and metraz range filters. */
+    public static void clearRanges() {
+        searchRahnMax="";searchRahnMin="";searchPriceMax="";searchPriceMin="";searchMetrazMax="";searchMetrazMin="";
     }
 
     /**

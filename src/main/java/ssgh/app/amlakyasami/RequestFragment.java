@@ -372,7 +372,7 @@ public class RequestFragment extends Fragment {
                     request_metraz_txt.setText("انتخاب نمایید");
                     request_price_txt.setText("انتخاب نمایید");
                     request_rahn_txt.setText("انتخاب نمایید");
-                    MainActivity.searchRahnMax="";MainActivity.searchRahnMin="";MainActivity.searchPriceMax="";MainActivity.searchPriceMin="";MainActivity.searchMetrazMax="";MainActivity.searchMetrazMin="";
+                    MainActivity.clearRanges();
                 } catch (Exception ex) {
                     reportError(ex, this.getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                 }
