@@ -32,8 +32,6 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +60,7 @@ import ssgh.app.amlakyasami.model.AdvRowItem;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ssgh.app.amlakyasami.AppHost.click;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvTest {
@@ -116,11 +115,6 @@ public class AdvTest {
         return new ArrayList<>(out);
     }
 
-    /** A tap: a MaterialRippleLayout hands its click listener to its child. */
-    private static void tap(View v) {
-        (v instanceof MaterialRippleLayout ? ((MaterialRippleLayout) v).getChildView() : v).performClick();
-    }
-
     private static int vis(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -134,7 +128,7 @@ public class AdvTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if (label.equals(((TextView) row.findViewById(R.id.item_txt)).getText().toString())) {
-                tap(row);
+                click(row);
                 assertTrue(AppHost.waitFor(3000, () -> !d.isShowing()));
                 return;
             }
@@ -300,7 +294,7 @@ public class AdvTest {
         int[] pickers = {R.id.type_ripple, R.id.shahr_ripple, R.id.mantaghe_ripple, R.id.kafpush_ripple, R.id.kabinet_ripple};
         String[] picks = {melk, CITY, "مرکز شهر", "سرامیک", "هایگلاس"};
         for (int i = 0; i < pickers.length; i++) {
-            tap(f.findViewById(pickers[i]));
+            click(f.findViewById(pickers[i]));
             pick(picks[i]);
         }
         Object[][] fields = {{R.id.addAdvPriceKol_txt, "900000000"}, {R.id.addAdvPriceMetritxt, "9000000"},
@@ -383,7 +377,7 @@ public class AdvTest {
         MainActivity a = addTab();
         View f = fragmentView(a, AddAdvFragment.class);
         f.findViewById(R.id.ejare_radio).performClick();
-        tap(f.findViewById(R.id.type_ripple));
+        click(f.findViewById(R.id.type_ripple));
         pick("مغازه");
         assertEquals(View.VISIBLE, f.findViewById(R.id.ejare_cv).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.kharid_cv).getVisibility());
@@ -403,10 +397,10 @@ public class AdvTest {
                 type(f, id, id == R.id.addAdvTedadTabagheKol_txt ? "3" : id == R.id.addAdvTedadVahedHarTabaghe_txt ? "2" : "1" + i);
             } else {
                 assertEquals(fields[i][1] + " انتخاب نشده است", ShadowToast.getTextOfLatestToast());
-                if (i == 4) { tap(f.findViewById(R.id.shahr_ripple)); pick(CITY); }
+                if (i == 4) { click(f.findViewById(R.id.shahr_ripple)); pick(CITY); }
                 else if (i == 15) f.findViewById(R.id.addAdvWcIrani_chb).performClick();
-                else if (i == 16) { tap(f.findViewById(R.id.kafpush_ripple)); pick("سنگ"); }
-                else { tap(f.findViewById(R.id.kabinet_ripple)); pick("فلزی"); }
+                else if (i == 16) { click(f.findViewById(R.id.kafpush_ripple)); pick("سنگ"); }
+                else { click(f.findViewById(R.id.kabinet_ripple)); pick("فلزی"); }
             }
             if (i + 1 < fields.length && fields[i + 1][0] != null) assertNull(error(f, (Integer) fields[i + 1][0]));
             assertEquals(stored, backend.ads().size());
@@ -497,9 +491,9 @@ public class AdvTest {
         assertTrue(AppHost.waitFor(15000, () -> !RequestFragment.varamin_markaziList.isEmpty()));
         View f = fragmentView(c.get(), RequestFragment.class);
         f.findViewById(R.id.ejare_radio).performClick();
-        tap(f.findViewById(R.id.request_type_ripple));
+        click(f.findViewById(R.id.request_type_ripple));
         pick("آپارتمان");
-        tap(f.findViewById(R.id.request_shahr_ripple));
+        click(f.findViewById(R.id.request_shahr_ripple));
         pick(CITY);
         AppHost.range(f.findViewById(R.id.request_metrazh_ripple), 4, 6);
         f.findViewById(R.id.request_btn).performClick();
@@ -513,9 +507,9 @@ public class AdvTest {
         assertEquals("نوع ملک انتخاب نشده است", ShadowToast.getTextOfLatestToast());
         SharedPreferences sp = app.getSharedPreferences("request_setting", Context.MODE_PRIVATE);
         assertFalse(sp.getBoolean("request_saved", true));
-        tap(f.findViewById(R.id.request_type_ripple));
+        click(f.findViewById(R.id.request_type_ripple));
         pick("آپارتمان");
-        tap(f.findViewById(R.id.request_shahr_ripple));
+        click(f.findViewById(R.id.request_shahr_ripple));
         pick(CITY);
         f.findViewById(R.id.request_btn).performClick();
         assertTrue(sp.getBoolean("request_saved", false));
@@ -532,12 +526,12 @@ public class AdvTest {
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         assertEquals("نوع ملک انتخاب نشده است", ShadowToast.getTextOfLatestToast());
-        tap(f.findViewById(R.id.request_type_ripple));
+        click(f.findViewById(R.id.request_type_ripple));
         pick("آپارتمان");
         save.performClick();
         assertEquals("شهر انتخاب نشده است", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
-        tap(f.findViewById(R.id.request_shahr_ripple));
+        click(f.findViewById(R.id.request_shahr_ripple));
         pick(CITY);
         assertEquals("همه مناطق ورامین مرکزی", text(f, R.id.request_mantaghe_txt));
         save.performClick();
