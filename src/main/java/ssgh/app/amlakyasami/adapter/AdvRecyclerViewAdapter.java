@@ -127,7 +127,7 @@ public class AdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowIte
                 advDate = (TextView) itemView.findViewById(R.id.special_adv_date_txt);
                 advImage = (ImageView) itemView.findViewById(R.id.special_adv_img);
                 advType = (TextView) itemView.findViewById(R.id.special_adv_type_txt);
-                adv_card = (CardView) itemView.findViewById(R.id.adv_card);
+                adv_card = (CardView) itemView.findViewById(R.id.special_adv_card);
 
                 adv_card.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -177,13 +177,16 @@ public class AdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowIte
 
         try {
 
-            // check if this post exists in favorite preference file 
+            // check if this post exists in favorite preference file; only vertical rows have the
+            // favorite button
             favoritePreferences = new FavoritePreferences();
-            if (favoritePreferences.searchPost(context, currentItem.getId())) {
-                // if it is in fact exists change state to next state
-                holder.adv_favorite_btn.setChecked(true);
-            } else {
-                holder.adv_favorite_btn.setChecked(false);
+            if (VIEW_TYPE == VIEW_TYPE_VERTICAL) {
+                if (favoritePreferences.searchPost(context, currentItem.getId())) {
+                    // if it is in fact exists change state to next state
+                    holder.adv_favorite_btn.setChecked(true);
+                } else {
+                    holder.adv_favorite_btn.setChecked(false);
+                }
             }
 
             holder.advTitle.setTypeface(EXTRA_BOLD);

@@ -82,11 +82,12 @@ public class maxRangeAdapter extends RecyclerView.Adapter<maxRangeAdapter.ViewHo
             check_box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Value and index are recorded on every tap, before the toggle, so unchecking
-                    // a row still leaves it as range_max.
+                    // Value and index are recorded on every tap, before the toggle; unchecking a
+                    // row clears range_max again.
                     RangeDialogClass.range_max = data.get(getPosition());
                     RangeDialogClass.maxIndex = getPosition();
                     if (check_box.isChecked()) {
+                        RangeDialogClass.range_max = "";
                         check_box.setChecked(false, false);
                         item_text.setTextColor(context.getResources().getColor(R.color.range_color_defualt));
                     } else {

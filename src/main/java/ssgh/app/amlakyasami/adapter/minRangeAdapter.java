@@ -68,11 +68,11 @@ public class minRangeAdapter extends RecyclerView.Adapter<minRangeAdapter.ViewHo
         }
 
         /**
-         * Appends to the end of the list and notifies one insertion at this holder's position.
+         * Appends to the end of the list and notifies the inserted range.
          */
         public void addAll(List<String> items) {
             data.addAll(items);
-            notifyItemInserted(getPosition());
+            notifyItemRangeInserted(data.size() - items.size(), items.size());
         }
 
         public ViewHolder(View itemView) {
