@@ -85,6 +85,7 @@ public class RequestService extends Service
     @Override
     public void onDestroy() 
     {
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -206,6 +207,8 @@ public class RequestService extends Service
                 {
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
 
                 res = sb.toString();
 

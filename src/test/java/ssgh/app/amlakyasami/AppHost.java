@@ -46,6 +46,12 @@ public final class AppHost {
         return backend;
     }
 
+    /** Stops the backend stand-in, as a server out of reach. */
+    public static void stopBackend() throws Exception {
+        backend.stop();
+        backend = null;
+    }
+
     /** Posts a form to the backend stand-in, as test setup; fails unless it answers 200. */
     public static void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();

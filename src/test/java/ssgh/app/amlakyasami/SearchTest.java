@@ -343,4 +343,13 @@ public class SearchTest {
         assertEquals("زمین ۲۵۰ متری حومه شرقی", SearchAdvActivity.listTitle[0]);
         assertEquals(1, SearchAdvActivity.AllCount);
     }
+
+    // mend: a page request that fails ends the wait with no ads, through GetAdvServer's failure branch
+    @Test
+    public void adsPageRequestFails() throws Exception {
+        MainActivity m = openForm().get();
+        AppHost.stopBackend();
+        fill(new GetAdvServer(m, 1, "1"));
+        assertEquals(0, SearchAdvActivity.AllCount);
+    }
 }

@@ -150,6 +150,8 @@ public class AddAdvServer extends AsyncTask {
                 // Append server response in string
                 sb.append(line);
             }
+            wr.close();
+            reader.close();
 
             res = sb.toString();
 

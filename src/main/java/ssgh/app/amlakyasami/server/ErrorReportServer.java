@@ -41,7 +41,7 @@ public class ErrorReportServer extends AsyncTask {
 
 
             String data = URLEncoder.encode("errorcode", "UTF8") + "=" + URLEncoder.encode(ErrorLocation, "UTF8");
-            data += "&" + URLEncoder.encode("errormessage", "UTF8") + "=" + URLEncoder.encode(ErrorMessage, "UTF8");
+            data += "&" + URLEncoder.encode("errormessage", "UTF8") + "=" + URLEncoder.encode(String.valueOf(ErrorMessage), "UTF8");
             data += "&" + URLEncoder.encode("phonebrand", "UTF8") + "=" + URLEncoder.encode(PhoneBrand, "UTF8");
             data += "&" + URLEncoder.encode("phonemodel", "UTF8") + "=" + URLEncoder.encode(PhoneModel, "UTF8");
             data += "&" + URLEncoder.encode("androidversion", "UTF8") + "=" + URLEncoder.encode(AndroidVersion, "UTF8");
@@ -65,6 +65,8 @@ public class ErrorReportServer extends AsyncTask {
                 // Append server response in string
                 sb.append(line);
             }
+            wr.close();
+            reader.close();
             String strResult = sb.toString();
             if (strResult.equals("OK")) {
 

@@ -69,6 +69,8 @@ public class GetAdvByIdServer extends AsyncTask{
 			while ((line = reader.readLine()) != null){
 				sb.append(line);
 			}
+			wr.close();
+			reader.close();
 			response = sb.toString();
 		} catch (Exception e) {
 			// The line number is taken from the current call stack when the exception is caught,

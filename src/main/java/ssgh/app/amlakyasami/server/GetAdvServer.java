@@ -25,7 +25,10 @@ import ssgh.app.amlakyasami.model.AdvModel;
  */
 public class GetAdvServer extends AsyncTask{
 	private String Link = "";
-	private String res = "";
+	/**
+	 * Stays null when the request fails, so onPostExecute takes its failure branch.
+	 */
+	private String res = null;
 	private String Page = "0";
 	private String CatId = "0";
 	private Context context;
@@ -66,6 +69,8 @@ public class GetAdvServer extends AsyncTask{
 			while ((line = reader.readLine()) != null){
 				sb.append(line);
 			}
+			wr.close();
+			reader.close();
 			res = sb.toString();
 		} catch (Exception e) {
 			reportError(e,getClass().getSimpleName()+" Line "+Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -81,7 +86,8 @@ public class GetAdvServer extends AsyncTask{
 			if (result != null) {
 				AdvModel model = gson.fromJson(result.toString(), AdvModel.class);
 				// An empty reply parses to null, so model.adv throws here and is reported.
-				// isGetAdvFinish then stays false.
+				// isGetAdvFinish then stays false. A failed request has no reply and takes the
+				// branch below.
 				int size=model.adv.size();
 				String[] listId=new String[size];
 				String[] listTitle=new String[size];

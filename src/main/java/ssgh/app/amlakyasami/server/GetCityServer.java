@@ -51,6 +51,7 @@ public class GetCityServer extends AsyncTask{
 			while ((line = reader.readLine()) != null){
 				sb.append(line);
 			}
+			reader.close();
 			response = sb.toString();
 		} catch (Exception e) {
 			reportError(e,getClass().getSimpleName()+" Line "+Thread.currentThread().getStackTrace()[2].getLineNumber());

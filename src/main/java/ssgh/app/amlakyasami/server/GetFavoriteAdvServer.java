@@ -63,6 +63,8 @@ public class GetFavoriteAdvServer extends AsyncTask{
 			while ((line = reader.readLine()) != null){
 				sb.append(line);
 			}
+			wr.close();
+			reader.close();
 			res = sb.toString();
 		} catch (Exception e) {
 			reportError(e,getClass().getSimpleName()+" Line "+Thread.currentThread().getStackTrace()[2].getLineNumber());

@@ -52,6 +52,7 @@ public class GetLastVersionServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            rd.close();
             response = sb.toString();
         } catch (Exception e) {
             // On Android, stack index 2 is this method's own frame. The reported number is

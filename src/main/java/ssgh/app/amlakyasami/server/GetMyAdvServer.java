@@ -17,7 +17,6 @@ import java.util.List;
 
 import ssgh.app.amlakyasami.MyAdvActivity;
 import ssgh.app.amlakyasami.R;
-import ssgh.app.amlakyasami.SearchAdvActivity;
 import ssgh.app.amlakyasami.model.AdvModel;
 
 /**
@@ -42,9 +41,8 @@ public class GetMyAdvServer extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         try{
-            // This clears the flag on SearchAdvActivity. Completion below is signalled on
-            // MyAdvActivity instead.
-            SearchAdvActivity.isGetAdvFinish=false;
+            // Cleared here and signalled below on MyAdvActivity.
+            MyAdvActivity.isGetAdvFinish=false;
             sp=context.getSharedPreferences("userData",Context.MODE_PRIVATE);
             // When no one is logged in, Username stays empty and an empty username is sent.
             if(sp.getBoolean("loginstatus",false)){
@@ -74,6 +72,8 @@ public class GetMyAdvServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            wr.close();
+            rd.close();
             response=sb.toString();
         }
         catch (Exception error){

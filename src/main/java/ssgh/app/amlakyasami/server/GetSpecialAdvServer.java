@@ -64,6 +64,8 @@ public class GetSpecialAdvServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            osw.close();
+            rd.close();
             response=sb.toString();
         }
         catch (Exception error){

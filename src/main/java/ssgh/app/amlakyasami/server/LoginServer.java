@@ -61,6 +61,8 @@ public class LoginServer  extends AsyncTask{
             {
                 sb.append(line);
             }
+            wr.close();
+            br.close();
             response=sb.toString();
 
         }

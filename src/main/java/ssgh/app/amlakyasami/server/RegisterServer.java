@@ -70,6 +70,8 @@ public class RegisterServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            wr.close();
+            rd.close();
             response = sb.toString();
 
         } catch (Exception error) {

@@ -58,6 +58,8 @@ public class SearchAdvByIdServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            osw.close();
+            rd.close();
             response=sb.toString();
         }
         catch (Exception error){

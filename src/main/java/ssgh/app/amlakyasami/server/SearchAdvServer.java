@@ -81,12 +81,12 @@ public class SearchAdvServer extends AsyncTask {
             data += "&" + URLEncoder.encode("searchmelk", "UTF8") + "=" + URLEncoder.encode(searchMelk, "UTF8");
             data += "&" + URLEncoder.encode("searchcity", "UTF8") + "=" + URLEncoder.encode(searchCity, "UTF8");
             data += "&" + URLEncoder.encode("searchmantaghe", "UTF8") + "=" + URLEncoder.encode(searchMantaghe, "UTF8");
-            data += "&" + URLEncoder.encode("searchotagh", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
+            data += "&" + URLEncoder.encode("searchotagh", "UTF8") + "=" + URLEncoder.encode(searchOtagh, "UTF8");
             data += "&" + URLEncoder.encode("tabaghe", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
             data += "&" + URLEncoder.encode("asansor", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
             data += "&" + URLEncoder.encode("parking", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
             data += "&" + URLEncoder.encode("tedad_vahed_har_tabaghe", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
-            data += "&" + URLEncoder.encode("searchsenbana", "UTF8") + "=" + URLEncoder.encode("", "UTF8");
+            data += "&" + URLEncoder.encode("searchsenbana", "UTF8") + "=" + URLEncoder.encode(searchSenBana, "UTF8");
             data += "&" + URLEncoder.encode("searchmetrazmin", "UTF8") + "=" + URLEncoder.encode(searchMetrazMin, "UTF8");
             data += "&" + URLEncoder.encode("searchmetrazmax", "UTF8") + "=" + URLEncoder.encode(searchMetrazMax, "UTF8");
             data += "&" + URLEncoder.encode("searchpricemin", "UTF8") + "=" + URLEncoder.encode(searchPriceMin, "UTF8");
@@ -114,6 +114,8 @@ public class SearchAdvServer extends AsyncTask {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            wr.close();
+            rd.close();
             res = sb.toString();
         } catch (Exception e) {
             reportError(e,this.getClass().getSimpleName() + " Line "+ Thread.currentThread().getStackTrace()[2].getLineNumber());
