@@ -100,8 +100,8 @@ public class AddAdvFragment extends Fragment {
     public static List<String> varamin_markaziList;
     public static String advType = "", advMelk = "", catId = "";
     /**
-     * Shared result fields read by the polling timer in addAdv; res is compared to "OK" and
-     * "ERROR_DATABASE".
+     * Shared result fields read by the polling timer in addAdv; res is "OK" or the server's
+     * failure word, such as "ERROR_DATABASE".
      */
     public static String res = "", transId = "";
     private static Button selectPic_btn, send_btn;
@@ -297,11 +297,11 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
             public void afterTextChanged(Editable editable) {
                 mantaghe_ripple.setEnabled(true);
                 // Picking a city fills the area field with the first entry of that city's list.
-                // Only the first two entries of R.array.proviance have lists, so any other city
-                // leaves the area text as it was.
-                if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[0])) {
+                // Only the first two entries of R.array.proviance have lists, so any other city,
+                // or a list the city load has not filled, leaves the area text as it was.
+                if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[0]) && !varamin_markaziList.isEmpty()) {
                     search_mantaghe_txt.setText(varamin_markaziList.get(0));
-                }else if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[1])) {
+                }else if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[1]) && !varamin_humeList.isEmpty()) {
                     search_mantaghe_txt.setText(varamin_humeList.get(0));
                 }
 
@@ -363,7 +363,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
         });
 
         // These lists are replaced on every view creation. The area dialogs and the city watcher
-        // read them, and get(0) below needs the chosen city's list to hold at least one entry.
+        // read them; the watcher leaves the area as it is while the chosen city's list is empty.
         varamin_humeList = new ArrayList<String>();
         varamin_markaziList = new ArrayList<String>();
         if (mActivity != null) {
@@ -562,14 +562,15 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
 
             if (uri != null) {
                 // The MediaStore DATA column gives the file path of the picked image. Only the
-                // first row of the cursor is read.
+                // first row of the cursor is read. An image with no file path is not added.
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 if (!filePath.equals(null)) {
                     Cursor c = mActivity.getContentResolver().query(uri, filePath, null, null, null);
                     c.moveToFirst();
                     int colum = c.getColumnIndex(filePath[0]);
                     picturePath = c.getString(colum);
-                    if (!picturePath.equals(null)) {
+                    c.close();
+                    if (picturePath != null) {
                         File imageFile = new File(picturePath);
                         MyImageRowItem item = new MyImageRowItem(imageFile);
                         this.data.add(item);
@@ -620,22 +621,24 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                         picfileName[upload_ctr] = response.getString("filename");
                         upload_ctr++;
                         // addAdv runs only once every image has answered with status "success". A
-                        // failure or a non-success reply never advances upload_ctr, so for that
-                        // batch the ad is not sent from here.
+                        // failure or a reply that is not JSON closes the dialog instead, so for
+                        // that batch the ad is not sent.
                         if (upload_ctr >= data.size()) {
                             if (pd != null && pd.isShowing()) pd.dismiss();
                             addAdv();
                         }
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
+                    // An answer that is not JSON ends the send, as a failed upload does.
+                    if (pd != null && pd.isShowing()) pd.dismiss();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Shows the server body when there is one, otherwise the error message. The upload
-                // dialog is not closed here.
+                // Closes the upload dialog, then shows the server body when there is one, otherwise
+                // the error message.
+                if (pd != null && pd.isShowing()) pd.dismiss();
                 Toast.makeText(mActivity, responseBody != null ? new String(responseBody) : error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -672,7 +675,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
             isOk = false;
             search_mantaghe_txt.requestFocus();
             MDToast.makeText(mActivity, "منطقه انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
-        } else if (addAdvSenBana_txt.getText().equals("سن بنا")) {
+        } else if (addAdvSenBana_txt.getText().toString().equals("سن بنا")) {
             isOk = false;
             addAdvSenBana_txt.requestFocus();
             MDToast.makeText(mActivity, addAdvSenBana_txt.getText().toString() + " انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
@@ -844,9 +847,9 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                                     tm.cancel();
                                     cnt = 0;
                                 }
-                                // A database error only closes the progress dialog; the user gets
-                                // no message here.
-                                if (res.equals("ERROR_DATABASE")) {
+                                // A result word other than OK, such as ERROR_DATABASE, only closes
+                                // the progress dialog; the user gets no message here.
+                                if (!res.equals("") && !res.equals("OK")) {
                                     if (pd != null && pd.isShowing())
                                         pd.dismiss();
                                     res = "";

@@ -410,8 +410,7 @@ public class AdvShowActivity extends AppCompatActivity implements BaseSliderView
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the pending load when the activity leaves the foreground. Nothing in this class
-        // restarts it on resume.
+        // Stops the pending load when the activity leaves the foreground; onResume starts it again.
         if (!getAdvByIdServer.isCancelled()) {
             getAdvByIdServer.cancel(true);
         }
@@ -422,6 +421,16 @@ public class AdvShowActivity extends AppCompatActivity implements BaseSliderView
         }
         // Plays the reverse of the transition set in onCreate.
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A load that onPause stopped before it finished starts again, with a new dialog.
+        if (getAdvByIdServer.isCancelled() && !isGetAdvFinish) {
+            pd.dismiss();
+            getDetail();
+        }
     }
 
     @Override

@@ -109,6 +109,8 @@ public class FavoriteActivity extends AppCompatActivity {
         try {
             progress.setVisibility(View.VISIBLE);
             progress.animate();
+            // A load from an earlier visit that finished after its time limit is not this one.
+            isGetAdvFinish = false;
             new GetFavoriteAdvServer(getApplicationContext(), fav_posts).execute();
             Timer tm = new Timer();
             // The timer polls once a second, with a 1 ms first delay. Each tick runs on the UI

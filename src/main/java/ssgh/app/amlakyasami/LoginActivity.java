@@ -213,6 +213,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void login(String usr, String pass) {
+        // An answer to an earlier attempt that came after its time limit is not this attempt's.
+        isFinish = false;
+        result = false;
         LoginServer loginServer = new LoginServer(LoginActivity.this,usr,pass.toString());
         loginServer.execute();
 

@@ -94,14 +94,16 @@ public class MagezineActivity extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed. Back steps through the page history while there is any;
-        // anything else finishes the activity.
+        // Back steps through the page history while there is any, then finishes the activity.
+        // Other keys keep their usual handling.
         if(keyCode == KeyEvent.KEYCODE_BACK && mag_wv.canGoBack()) {
 
             mag_wv.goBack();
             return true;
 
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         finish();
         return true;
     }

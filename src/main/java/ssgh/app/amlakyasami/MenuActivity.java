@@ -295,9 +295,8 @@ public class MenuActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject jsonResult) {
                             try {
-                                // A parse failure is printed and leaves the arrays as they were.
-                                // The flag below is still set, so showPost runs on the old
-                                // contents.
+                                // A parse failure is printed, leaves the arrays as they were and
+                                // sets no flag, so the wait ends at its time limit.
                                 AdvModel results = new Gson().fromJson(jsonResult.toString(), AdvModel.class);
 
                                 // Every array is reallocated to the same length l, which keeps the
@@ -321,11 +320,10 @@ public class MenuActivity extends AppCompatActivity {
                                     listImageUrl[k] = results.adv.get(k).getImageurl();
                                     listDate[k] = results.adv.get(k).getDate();
                                 }
+                                isGetAdvFinish = true;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-
-                            isGetAdvFinish = true;
                         }
 
                         @Override
@@ -399,6 +397,7 @@ public class MenuActivity extends AppCompatActivity {
                 special_layout.setVisibility(View.VISIBLE);
                 // Advanced only here, so a failed or empty load asks for the same page next time.
                 pageNumber++;
+                scroller_timer.cancel();
                 scroller_timer = new Timer();
                 LinearSmoothScroller smoothScroller =
                         new LinearSmoothScroller(getApplicationContext()){
@@ -423,12 +422,11 @@ public class MenuActivity extends AppCompatActivity {
                                 recyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // With 3 items the targets are 1, 2, 3. At 3, i reaches
-                                        // the item count and resets, so the next target is 1
-                                        // again.
-                                        recyclerView.smoothScrollToPosition(++i);
-                                        if (i >= adapter.getItemCount())
+                                        // With 3 items the targets are 1, 2, 0, 1, ...: past the
+                                        // last item the strip wraps to the first.
+                                        if (++i >= adapter.getItemCount())
                                             i = 0;
+                                        recyclerView.smoothScrollToPosition(i);
                                     }
                                 });
                             }

@@ -59,6 +59,7 @@ public class MyAdvActivity extends AppCompatActivity {
      * starts at 1.
      */
     private int ctr = 0,new_count = 0,pageNumber=1;
+    private Timer tm;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -69,6 +70,13 @@ public class MyAdvActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still being polled is left alone once the screen is gone.
+        if (tm != null) tm.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -112,8 +120,9 @@ public class MyAdvActivity extends AppCompatActivity {
             getApplicationContext().getResources().getDrawable(R.mipmap.list);
             adapter.VIEW_TYPE = VIEW_TYPE = VIEW_TYPE_VERTICAL;
 
-            // The arrays are static and outlive the previous instance, so they are reset here to
-            // stop stale rows from an earlier visit being shown.
+            // The arrays and the flag are static and outlive the previous instance, so they are
+            // reset here to stop stale rows or a late answer from an earlier visit being shown.
+            isGetAdvFinish = false;
             listId = new String[0];
             listContent = new String[0];
             listDate = new String[0];
@@ -185,7 +194,7 @@ public class MyAdvActivity extends AppCompatActivity {
             GetMyAdvServer getMyAdvServer = new GetMyAdvServer(getApplicationContext(),pageNumber);
             getMyAdvServer.execute();
             // poll the request result once a second, giving up after 30 ticks
-            final Timer tm = new Timer();
+            tm = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
@@ -195,13 +204,13 @@ public class MyAdvActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             ctr++;
-                            // After 30 ticks (about 30 s) with no result, polling stops and the
-                            // no-result text is shown.
+                            // After 30 ticks (about 30 s) with no result, polling stops and, while
+                            // no page has been shown, the no-result text is shown.
                             if (ctr == 30) {
                                 ctr = 0;
                                 progress.setVisibility(View.GONE);
                                 loadingtxt.setVisibility(View.GONE);
-                                myadv_no_result_txt.setVisibility(View.VISIBLE);
+                                if (pageNumber == 1) myadv_no_result_txt.setVisibility(View.VISIBLE);
                                 tm.cancel();
                             }
                             // The flag is consumed here so that a later request is not mistaken

@@ -37,6 +37,7 @@ public class RegisterActivity extends AppCompatActivity {
     private ActionProcessButton register_btn;
 
     private int count = 0;
+    private Timer tm;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -50,6 +51,13 @@ public class RegisterActivity extends AppCompatActivity {
         super.onPause();
         // Sets the transition animation used when leaving this screen.
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still being polled is left alone once the screen is gone.
+        if (tm != null) tm.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -146,6 +154,8 @@ public class RegisterActivity extends AppCompatActivity {
     private void register() {
         // count is reset so each attempt gets the full 50-tick window.
         count = 0;
+        // A taken username from an earlier attempt must not pick this attempt's message.
+        isRegistered = false;
         RegisterServer regServer = new RegisterServer(this, reg_firstname_txt.getText().toString(), reg_lastname_txt.getText().toString()
                 , reg_username_txt.getText().toString(), reg_password1_txt.getText().toString(), reg_email_txt.getText().toString());
         regServer.execute();
@@ -155,7 +165,7 @@ public class RegisterActivity extends AppCompatActivity {
         register_btn.setMode(ActionProcessButton.Mode.ENDLESS);
         register_btn.setProgress(1);
 
-        final Timer tm = new Timer();
+        tm = new Timer();
         try {
             // The first tick runs after 1 ms and then every 1000 ms. Each tick is posted to the UI
             // thread, so count and the button are only touched there.

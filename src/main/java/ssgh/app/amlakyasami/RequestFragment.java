@@ -291,11 +291,8 @@ public class RequestFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_request, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Only the first activity is kept. The polling timer always posts to it, even for views
-        // created later.
-        if (mActivity == null) {
-            mActivity = getActivity();
-        }
+        // The activity that shows this view is kept. The polling timer posts to it.
+        mActivity = getActivity();
         initView(view);
         try {
             getSetting();

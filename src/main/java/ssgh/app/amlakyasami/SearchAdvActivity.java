@@ -81,6 +81,7 @@ public class SearchAdvActivity extends AppCompatActivity
     private  TextView loadingtxt;
     
     private TextView adv_search_title_txt;
+    private Timer tm;
     
     public static String searchTitle = "";
     public static String searchType = "";
@@ -297,7 +298,6 @@ public class SearchAdvActivity extends AppCompatActivity
 
             SearchAdvServer srv = new SearchAdvServer(this, pageNumber, "''",searchType, searchMelk, searchCity, searchMantaghe, searchOtagh, searchSenBana, searchMetrazMin, searchMetrazMax, searchPriceMin, searchPriceMax);
             srv.execute();
-            final Timer tm;
             tm = new Timer();
             // Poll once a second for the server result; give up after 12 ticks
             tm.scheduleAtFixedRate(new TimerTask()
@@ -383,6 +383,13 @@ public class SearchAdvActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still being polled is left alone once the screen is gone.
+        if (tm != null) tm.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -75,9 +75,9 @@ public class SearchFragment extends Fragment {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // The static field is set only once, by the first view creation. The timer below uses it
-        // to post work to the UI thread.
-        if (mActivity == null) mActivity = getActivity();
+        // The static field follows the activity that shows this view. The timer below uses it to
+        // post work to the UI thread.
+        mActivity = getActivity();
 
         //declare widgets
         melk_ripple = (MaterialRippleLayout) view.findViewById(R.id.melk_type_ripple);
@@ -498,9 +498,8 @@ public class SearchFragment extends Fragment {
 
 
             // "همه مناطق" or the first entry of either list means no region filter, so an empty
-            // string is sent. If either list is empty, get(0) throws, the catch reports it, and
-            // the area and price ranges below are not copied for this search.
-            if (!search_mantaghe_txt.getText().toString().equals("همه مناطق") && !search_mantaghe_txt.getText().toString().equals(varamin_humeList.get(0)) && !search_mantaghe_txt.getText().toString().equals(varamin_markaziList.get(0))) {
+            // string is sent. An empty list has no first entry.
+            if (!search_mantaghe_txt.getText().toString().equals("همه مناطق") && varamin_humeList.indexOf(search_mantaghe_txt.getText().toString()) != 0 && varamin_markaziList.indexOf(search_mantaghe_txt.getText().toString()) != 0) {
 
                 SearchAdvActivity.searchMantaghe = search_mantaghe_txt.getText().toString();
 

@@ -44,6 +44,7 @@ public class SplashActivity extends AppCompatActivity {
     public static Float currentVersion, newVersion;
     public static Boolean NewVersionFoud = false;
     private int ctr = 0;
+    private Timer tm;
     private ImageView img;
     private TextView splashAppDescTxt;
     private TextView splashAppNameTxt;
@@ -52,6 +53,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A splash left before the menu opens starts nothing more.
+        if (tm != null) tm.cancel();
         super.onDestroy();
     }
 
@@ -111,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
 
                 // Poll once a second: go to the menu after 4 ticks unless a newer version was found
-                final Timer tm = new Timer();
+                tm = new Timer();
                 ctr = 0;
                 tm.scheduleAtFixedRate(new TimerTask() {
                     @Override

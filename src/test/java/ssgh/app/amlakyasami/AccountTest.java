@@ -267,7 +267,7 @@ public class AccountTest {
         assertEquals(0, ((RecyclerView) my.findViewById(R.id.myAdvRv)).getAdapter().getItemCount());
     }
 
-    // J18: the magazine page loads in the WebView, links stay inside, back steps through history then closes.
+    // J18: the magazine page loads in the WebView, links stay inside, other keys keep it open (mend), back steps through history then closes.
     @Test
     public void magazine() throws Exception {
         MagezineActivity mag = Robolectric.buildActivity(MagezineActivity.class).setup().get();
@@ -281,6 +281,8 @@ public class AccountTest {
         assertEquals(link, sw.getLastLoadedUrl());
         sw.pushEntryToHistory(link);
 
+        mag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(mag.isFinishing());
         backKey(mag);
         assertEquals(home, wv.getUrl());
         assertFalse(mag.isFinishing());

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,6 +227,21 @@ public class AdvTest {
         AdvShowActivity one = showAd("2");
         assertEquals(Arrays.asList("   تصویر 1 از1"), slides(slider(one)));
         assertFalse(((SparkButton) one.findViewById(R.id.favorite_btn)).isChecked());
+    }
+
+    // mend: leaving the ad screen while it loads and coming back loads it again
+    @Test
+    public void adScreenLeftWhileLoading() throws Exception {
+        AdvShowActivity.postId = "1";
+        List<Runnable> held = new ArrayList<>(); // the load is still on its way while the screen is away
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<AdvShowActivity> c = Robolectric.buildActivity(AdvShowActivity.class).setup();
+        c.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+        AdvShowActivity a = c.get();
+        assertTrue(AppHost.waitFor(20000, () -> a.getTitle().toString().equals("آپارتمان ۸۵ متری نوساز مرکز شهر")));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     // J10: favourites listed from the server; none saved: the "no favourites" text
@@ -435,6 +452,33 @@ public class AdvTest {
         assertNull(shownDialogWith("آگهی با موفقیت ثبت شد"));
     }
 
+    // mend: a gallery image with no file path is not added, and the form goes on
+    @Test
+    public void galleryImageWithoutPath() throws Exception {
+        MainActivity a = addTab();
+        View f = fragmentView(a, AddAdvFragment.class);
+        Robolectric.setupContentProvider(Gallery.class, "advtest.gallery");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        f.findViewById(R.id.selectPic_btn).performClick();
+        Intent pickIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://advtest.gallery/cloud")));
+        assertEquals(0, ((RecyclerView) f.findViewById(R.id.myImage_rv)).getAdapter().getItemCount());
+        f.findViewById(R.id.selectPic_btn).performClick();
+        answerPick(a, 0);
+        assertEquals(1, ((RecyclerView) f.findViewById(R.id.myImage_rv)).getAdapter().getItemCount());
+    }
+
+    // mend: a city picked while the city load has failed leaves the area as it is
+    @Test
+    public void cityPickedWithoutCityList() throws Exception {
+        AppHost.stopBackend();
+        View f = fragmentView(mainOnTab(1).get(), AddAdvFragment.class);
+        click(f.findViewById(R.id.shahr_ripple));
+        pick(CITY);
+        assertEquals(CITY, text(f, R.id.search_shahr_txt));
+        assertEquals(PICK, text(f, R.id.search_mantaghe_txt));
+    }
+
     // mend: on a later visit the add form's progress dialog shows on the screen that holds the form
     @Test
     public void addFormLaterVisit() throws Exception {
@@ -561,12 +605,17 @@ public class AdvTest {
         assertEquals(View.GONE, remove.getVisibility());
     }
 
-    // J13: the service polls find_request with the saved request, notifies the newest match, not again on the next poll (15 s), and the notification opens that ad
-    @Test
-    public void requestNotifications() throws Exception {
+    /** A saved request for rent shops in the city, which sample ad 7 matches. */
+    private void saveShopRequest() {
         app.getSharedPreferences("request_setting", Context.MODE_PRIVATE).edit().putBoolean("request_saved", true)
                 .putString("request_type", RENT).putString("request_melk_type", "مغازه").putString("request_shahr", CITY)
                 .putString("request_mantaghe", "").putString("request_last_id", "").commit();
+    }
+
+    // J13: the service polls find_request with the saved request, notifies the newest match, not again on the next poll (15 s), and the notification opens that ad
+    @Test
+    public void requestNotifications() throws Exception {
+        saveShopRequest();
         long t0 = System.currentTimeMillis();
         Robolectric.buildService(RequestService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -583,6 +632,15 @@ public class AdvTest {
         nm.cancelAll();
         AppHost.waitFor(30000, () -> System.currentTimeMillis() - t0 > 18000);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    // mend: a destroyed RequestService polls no more, so its first tick (5 s) brings no notification
+    @Test
+    public void requestServiceDestroyedStopsPolling() throws Exception {
+        saveShopRequest();
+        Robolectric.buildService(RequestService.class).create().destroy();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(AppHost.waitFor(7000, () -> shadowOf(nm).size() > 0));
     }
 
     // FavoritePreferences: nothing saved, add, search, remove

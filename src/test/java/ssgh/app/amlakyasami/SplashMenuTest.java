@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -66,6 +68,16 @@ public class SplashMenuTest {
         assertTrue(System.currentTimeMillis() - start >= 2500);
         assertTrue(splash.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // mend: a splash left with back before its fourth tick opens no menu afterwards
+    @Test
+    public void splashLeftEarlyOpensNothing() throws Exception {
+        AppHost.startBackend(null);
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertNull(AppHost.nextStarted(5000));
     }
 
     // J2: a newer server version shows both versions; "later" opens the menu, "get" opens the download page and ends
