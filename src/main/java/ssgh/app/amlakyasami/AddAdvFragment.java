@@ -243,7 +243,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 // does nothing.
                 if (search_shahr_txt.getText().toString().equals("انتخاب نمایید")) {
 
-                    MDToast.makeText(getActivity(), "لطفا ابتدا شهر را انتخاب نمایید", 1, 2).show();
+                    MDToast.makeText(getActivity(), "لطفا ابتدا شهر را انتخاب نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                 } else if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[0])) {
                     DialogClass dc = new DialogClass(getActivity(), varamin_markaziList, 2);
                     dc.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -436,7 +436,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                         galleryIntent();
                     } else showDialog();
                 } else
-                    MDToast.makeText(mActivity, "شما می توانید حداکثر 5 تصویر اضافه نمایید", Toast.LENGTH_SHORT, 2).show();
+                    MDToast.makeText(mActivity, "شما می توانید حداکثر 5 تصویر اضافه نمایید", Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
             }
         });
 
@@ -670,15 +670,15 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
         } else if (search_shahr_txt.getText().equals("انتخاب نمایید")) {
             isOk = false;
             search_shahr_txt.requestFocus();
-            MDToast.makeText(mActivity, "شهر انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+            MDToast.makeText(mActivity, "شهر انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
         } else if (search_mantaghe_txt.getText().equals("انتخاب نمایید")) {
             isOk = false;
             search_mantaghe_txt.requestFocus();
-            MDToast.makeText(mActivity, "منطقه انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+            MDToast.makeText(mActivity, "منطقه انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
         } else if (addAdvSenBana_txt.getText().toString().equals("سن بنا")) {
             isOk = false;
             addAdvSenBana_txt.requestFocus();
-            MDToast.makeText(mActivity, addAdvSenBana_txt.getText().toString() + " انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+            MDToast.makeText(mActivity, addAdvSenBana_txt.getText().toString() + " انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
         } else if (advType.equals("رهن و اجاره")) {
             if (TextUtils.isEmpty(addAdvRahntxt.getText().toString())) {
                 isOk = false;
@@ -723,15 +723,15 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
             } else if (!addAdvWcIrani_chb.isChecked() && !addAdvWcFarangi_chb.isChecked()) {
                 isOk = false;
                 addAdvWcIrani_chb.requestFocus();
-                MDToast.makeText(mActivity, "سرویس بهداشتی انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "سرویس بهداشتی انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             } else if (addAdvKafpush_txt.getText().equals("انتخاب نمایید")) {
                 isOk = false;
                 addAdvKafpush_txt.requestFocus();
-                MDToast.makeText(mActivity, "کف پوش انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "کف پوش انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             } else if (addAdvKabinet_txt.getText().equals("انتخاب نمایید")) {
                 isOk = false;
                 addAdvKabinet_txt.requestFocus();
-                MDToast.makeText(mActivity, "نوع کابینت انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "نوع کابینت انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             }
 
         } else if (advType.equals("خرید و فروش")) {
@@ -778,15 +778,15 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
             } else if (!addAdvWcIrani_chb.isChecked() && !addAdvWcFarangi_chb.isChecked()) {
                 isOk = false;
                 addAdvWcIrani_chb.requestFocus();
-                MDToast.makeText(mActivity, "سرویس بهداشتی انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "سرویس بهداشتی انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             } else if (addAdvKafpush_txt.getText().equals("انتخاب نمایید")) {
                 isOk = false;
                 addAdvKafpush_txt.requestFocus();
-                MDToast.makeText(mActivity, "کف پوش انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "کف پوش انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             } else if (addAdvKabinet_txt.getText().equals("انتخاب نمایید")) {
                 isOk = false;
                 addAdvKabinet_txt.requestFocus();
-                MDToast.makeText(mActivity, "نوع کابینت انتخاب نشده است", Toast.LENGTH_LONG, 2).show();
+                MDToast.makeText(mActivity, "نوع کابینت انتخاب نشده است", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
             } else isOk = true;
 
         }

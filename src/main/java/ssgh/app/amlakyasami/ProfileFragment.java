@@ -1,5 +1,6 @@
 package ssgh.app.amlakyasami;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,10 +128,9 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Both startActivityForResult calls use request code 1, so a
-        // return from MyAdvActivity also arrives here, and the label changes only when the
-        // "result" extra is true.
-        if (requestCode == 1 && resultCode == -1 && data.getBooleanExtra("result", false)) {
+        // Both startActivityForResult calls use request code 1, so a return from MyAdvActivity
+        // also arrives here, and the label changes only when the "result" extra is true.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data.getBooleanExtra("result", false)) {
             String name = data.getStringExtra("name");
             profile_btn.setText("خروج از پروفایل " + name);
         }

@@ -192,9 +192,8 @@ public class RegisterActivity extends AppCompatActivity {
                                     // finished state.
                                     isFinish = false;
 
-                                    // Mode 0 is MODE_PRIVATE. commit() writes synchronously before
-                                    // the activity finishes.
-                                    sp = getApplicationContext().getSharedPreferences("userData", 0);
+                                    // commit() writes synchronously before the activity finishes.
+                                    sp = getApplicationContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("username", reg_username_txt.getText().toString());
                                     editor.putString("user", reg_firstname_txt.getText() + "");

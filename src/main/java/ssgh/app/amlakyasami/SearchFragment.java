@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment {
                     // region list can be chosen.
                     if (search_shahr_txt.getText().toString().equals("انتخاب نمایید")) {
 
-                        MDToast mdToast = MDToast.makeText(getActivity(), "لطفا ابتدا شهر را انتخاب نمایید", 1, 2);
+                        MDToast mdToast = MDToast.makeText(getActivity(), "لطفا ابتدا شهر را انتخاب نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING);
                         mdToast.show();
 
                     } else if (search_shahr_txt.getText().toString().equals(getResources().getStringArray(R.array.proviance)[0])) {
@@ -276,7 +276,7 @@ public class SearchFragment extends Fragment {
                     // become empty filters.
                     if (melk_type_txt.getText().toString().equals("انتخاب نمایید")) {
 
-                        MDToast mdToast = MDToast.makeText(getActivity(), "نوع ملک انتخاب نشده است", 1, 2);
+                        MDToast mdToast = MDToast.makeText(getActivity(), "نوع ملک انتخاب نشده است", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING);
                         mdToast.show();
 
                     } else {
