@@ -602,7 +602,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 // fixed slice per file. With 3 images and no success yet the cap is (0+1)*100/3 =
                 // 33, so half a file sent shows 16. After one success the cap becomes 66. Integer
                 // division drops the remainder, so 3 images never reach 100.
-                progress = (int) ((float) ((double) bytesWritten / (double) totalSize) * ((upload_ctr + 1) * 100 / data.size()));
+                progress = (int) ((float) ((double) bytesWritten / totalSize) * ((upload_ctr + 1) * 100 / data.size()));
                 progressText = "در حال بارگزاری تصاویر...(" + progress + " %)";
                 pd.setProgress(progress);
                 mActivity.runOnUiThread(changeText);
@@ -810,8 +810,6 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 : ((!addAdvWcIrani_chb.isChecked() && !addAdvWcFarangi_chb.isChecked()) ? getResources().getStringArray(R.array.wc_status)[3]
                 : ((addAdvWcIrani_chb.isChecked() ? getResources().getStringArray(R.array.wc_status)[0] : "") + (addAdvWcFarangi_chb.isChecked() ? getResources().getStringArray(R.array.wc_status)[1] : ""))));
 
-        // Read once here and reused for the unit-count product in the argument list.
-        String tedadKol = addAdvTedadTabagheKol_txt.getText().toString();
         // An empty picfileName is sent as null, as it is on a send with no images. The total
         // unit count is units per floor times total floors: 4 units on each of 5 floors sends
         // "20". parseInt throws on empty or non-numeric text. noProblem only requires
@@ -822,7 +820,7 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
                 addAdvEjare_txt.getText().toString(), addAdvTedadOtagh_txt.getText().toString(), (addAdvAsansor_chb.isChecked() ? getResources().getStringArray(R.array.asansor_status)[0] : getResources().getStringArray(R.array.asansor_status)[1]),
                 (addAdvParking_chb.isChecked() ? getResources().getStringArray(R.array.parking_status)[0] : getResources().getStringArray(R.array.parking_status)[1]), addAdvSanad_txt.getText().toString(),
                 addAdvSenBana_txt.getText().toString(), addAdvTabaghe_txt.getText().toString(), addAdvTedadTabagheKol_txt.getText().toString(), addAdvTedadVahedHarTabaghe_txt.getText().toString(),
-                (Integer.parseInt(addAdvTedadVahedHarTabaghe_txt.getText().toString()) * Integer.parseInt(tedadKol)) + "", addAdvKabinet_txt.getText().toString(), wc_status,
+                (Integer.parseInt(addAdvTedadVahedHarTabaghe_txt.getText().toString()) * Integer.parseInt(addAdvTedadTabagheKol_txt.getText().toString())) + "", addAdvKabinet_txt.getText().toString(), wc_status,
                 addAdvKafpush_txt.getText().toString(), addAdvNama_txt.getText().toString(), addAdvSokunat_txt.getText().toString(),
                 addAdvSayerEmkanat_txt.getText().toString(), "آژانس نمونه", addAdvAdreseMalek_txt.getText().toString(), addAdvTelefonMalek_txt.getText().toString(), addAdvNameMalek_txt.getText().toString(), catId, (picfileName.length == 0) ? null : picfileName);
             server.execute();

@@ -213,12 +213,10 @@ public class AdvShowActivity extends AppCompatActivity implements BaseSliderView
 
                 // link is read at tap time, so the share carries whatever the static field holds
                 // then.
-                String shareLink = link;
-
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, advShowTitle_txt.getText().toString());
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLink);
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
                 startActivity(Intent.createChooser(shareIntent, "لینک پست"));
             }
 

@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
         // An answer to an earlier attempt that came after its time limit is not this attempt's.
         isFinish = false;
         result = false;
-        LoginServer loginServer = new LoginServer(LoginActivity.this,usr,pass.toString());
+        LoginServer loginServer = new LoginServer(LoginActivity.this,usr,pass);
         loginServer.execute();
 
         // On ActionProcessButton, progress 1 in ENDLESS mode spins, 100 shows success, -1 shows

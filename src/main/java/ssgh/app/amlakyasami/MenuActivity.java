@@ -391,8 +391,7 @@ public class MenuActivity extends AppCompatActivity {
                     model.add(sb);
                 }
 
-                final List<AdvRowItem> mDataSet = model;
-                callbackHandler.onNewPage(mDataSet);
+                callbackHandler.onNewPage(model);
                 LinearLayout special_layout = (LinearLayout) findViewById(R.id.special_layout);
                 special_layout.setVisibility(View.VISIBLE);
                 // Advanced only here, so a failed or empty load asks for the same page next time.

@@ -243,7 +243,7 @@ public class MyAdvActivity extends AppCompatActivity {
         {
             // The float division rounds up, so AllCount 25 with pageSize 10 gives 2.5, which
             // becomes 3 pages.
-            pageCount = (int) Math.ceil((float) AllCount / (float) pageSize);
+            pageCount = (int) Math.ceil((float) AllCount / pageSize);
             new_count = listId.length;
 
             // An empty page, or one with more rows than AllCount, is shown as no result, and

@@ -312,7 +312,7 @@ public class SearchFragment extends Fragment {
 
         get_city_progress.setVisibility(View.VISIBLE);
         get_city_layout.setVisibility(View.VISIBLE);
-        (get_city_progress).animate();
+        get_city_progress.animate();
         // The loader reports completion through the static isGetCityFinish, which the timer below
         // checks.
         isGetCityFinish = false;

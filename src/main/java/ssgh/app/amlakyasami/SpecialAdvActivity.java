@@ -311,7 +311,7 @@ public class SpecialAdvActivity extends AppCompatActivity {
             }
             // With AllCount 24 and pageSize 10, this gives ceil(2.4) = 3. After pageNumber becomes
             // 4, lastPageReached returns true.
-            pageCount = (int) Math.ceil((float) AllCount / (float) pageSize);
+            pageCount = (int) Math.ceil((float) AllCount / pageSize);
             // Rows are shown only when new_count is between 1 and AllCount. Otherwise the
             // no-result text appears and pageNumber stays the same.
             if (new_count > 0 && new_count <= AllCount) {

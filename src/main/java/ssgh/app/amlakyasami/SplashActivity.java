@@ -91,11 +91,10 @@ public class SplashActivity extends AppCompatActivity {
                 .build()
         );
 
-        Typeface font1 = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
-        Typeface font2 = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
+        Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
 
-        splashAppDescTxt.setTypeface(font1);
-        splashAppNameTxt.setTypeface(font2);
+        splashAppDescTxt.setTypeface(font);
+        splashAppNameTxt.setTypeface(font);
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.move_bottom);
         img.setAnimation(anim);

@@ -120,7 +120,7 @@ public class MyAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowI
             String fromDate = sdf.format(dateObj);
 
             Calendar cal = Calendar.getInstance();
-            String toDate = sdf.format(cal.getTime()).toString();
+            String toDate = sdf.format(cal.getTime());
             holder.advDate.setText(difference(fromDate, toDate));
 /* status codes: "publish", "pending" */
             if (currentItem.getStatus().equals("publish")) {

@@ -88,8 +88,6 @@ public class MyImageAdapter extends RecyclerView.Adapter<MyImageAdapter.ViewHold
 
             myImg = itemView.findViewById(R.id.my_img);
             img_delete_btn = itemView.findViewById(R.id.img_delete_btn);
-
-            img_delete_btn = itemView.findViewById(R.id.img_delete_btn);
             img_delete_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

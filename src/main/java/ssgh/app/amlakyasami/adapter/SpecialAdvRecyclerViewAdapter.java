@@ -48,8 +48,7 @@ public class SpecialAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<Ad
     @Override
     public ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         view = inflater.inflate(R.layout.special_adv_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

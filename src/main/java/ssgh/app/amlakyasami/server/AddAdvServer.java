@@ -164,7 +164,7 @@ public class AddAdvServer extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         try {
-            JSONObject obj = new JSONObject(new String(o.toString()));
+            JSONObject obj = new JSONObject(o.toString());
             if (obj.getString("result").equals("OK")) {
                 AddAdvFragment.isFinish = true;
                 AddAdvFragment.res = "OK";

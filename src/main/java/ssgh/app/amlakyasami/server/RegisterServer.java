@@ -33,7 +33,7 @@ public class RegisterServer extends AsyncTask {
 
     public RegisterServer(Context contextArg, String firstname, String lastname, String username, String password, String email) {
         context = contextArg;
-        Link="" + context.getString(R.string.host_root_address) +""+ context.getString(R.string.php_register);
+        Link=context.getString(R.string.host_root_address) + context.getString(R.string.php_register);
         Username = username;
         Password = password;
         Email = email;
@@ -85,7 +85,7 @@ public class RegisterServer extends AsyncTask {
         try {
             // getString throws if "result" is absent or the body is not JSON. Both cases end in
             // the catch with neither flag changed.
-            JSONObject jobj = new JSONObject(new String(args.toString()));
+            JSONObject jobj = new JSONObject(args.toString());
 
             // The values are matched literally, spelling included. Any other result leaves both
             // flags untouched. Since the flags are only ever set to true here, the caller must
