@@ -118,7 +118,7 @@ public class AboutActivity extends AppCompatActivity {
     /**
      * Only ex.getMessage() is sent, and it can be null.
      */
-    protected void reportError(Exception ex, String msg) {
-        new ErrorReportServer(this,msg,ex.getMessage()).execute();
+    protected void reportError(Exception ex, String location) {
+        new ErrorReportServer(this,location,ex.getMessage()).execute();
     }
 }

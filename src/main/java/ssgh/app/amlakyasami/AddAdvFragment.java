@@ -199,10 +199,10 @@ public class AddAdvFragment extends Fragment {
         addAdvKabinet_txt = (TextView) view.findViewById(R.id.addAdvKabinet_txt);
         searchMelk_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int id) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // advType holds the radio button's visible label. The literal comparisons in
                 // setCat and noProblem must match those labels exactly.
-                RadioButton checkedRadioButton = (RadioButton) view.findViewById(arg0.getCheckedRadioButtonId());
+                RadioButton checkedRadioButton = (RadioButton) view.findViewById(group.getCheckedRadioButtonId());
                 advType = checkedRadioButton.getText().toString();
                 setCat();
             }
@@ -889,8 +889,8 @@ shahr_ripple.setOnClickListener(new View.OnClickListener() {
     }
 
 
-    protected void reportError(Exception e, String className) {
-        ErrorReportServer report = new ErrorReportServer(mActivity, className, e.getMessage());
+    protected void reportError(Exception e, String location) {
+        ErrorReportServer report = new ErrorReportServer(mActivity, location, e.getMessage());
         report.execute();
     }
 }

@@ -371,8 +371,8 @@ public class AdvShowActivity extends AppCompatActivity implements BaseSliderView
                 }
 
                 for (int j = 0; j < listSlideAddress.length; j++) {
-                    TextSliderView textSliderView2 = new TextSliderView(this);
-                    textSliderView2
+                    TextSliderView textSliderView = new TextSliderView(this);
+                    textSliderView
                             .image(listSlideAddress[j])
                             .description(slideName[j]).setRequestOption(options)
                             .setBackgroundColor(Color.WHITE)
@@ -380,10 +380,10 @@ public class AdvShowActivity extends AppCompatActivity implements BaseSliderView
                             .setOnSliderClickListener(this);
 
                     //add your extra information
-                    textSliderView2.bundle(new Bundle());
-                    textSliderView2.getBundle()
+                    textSliderView.bundle(new Bundle());
+                    textSliderView.getBundle()
                             .putString("extra", slideName[j]);
-                    sliderShow.addSlider(textSliderView2);
+                    sliderShow.addSlider(textSliderView);
                 }
                 sliderShow.setPresetTransformer(SliderLayout.Transformer.Tablet);
                 sliderShow.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);

@@ -101,8 +101,8 @@ public class ContactUsActivity extends AppCompatActivity {
         return super.onTouchEvent(event);
     }
 
-    protected void reportError(Exception e, String funName) {
-        ErrorReportServer reportServer = new ErrorReportServer(this , funName , e.getMessage());
+    protected void reportError(Exception e, String location) {
+        ErrorReportServer reportServer = new ErrorReportServer(this , location , e.getMessage());
         reportServer.execute();
     }
 

@@ -147,6 +147,6 @@ public class DialogClass extends Dialog implements
 
     }
 
-    protected static void reportError(Exception e, String funName) {
+    protected static void reportError(Exception e, String location) {
     }
 }

@@ -34,11 +34,11 @@ public class FavoritePreferences {
     }
 
     //it will add a post id to list and save the list to preference
-    public void addPost(Context context, String packageName) {
+    public void addPost(Context context, String post_id) {
         List<String> favorites = getPost(context);
         if (favorites == null)
             favorites = new ArrayList<String>();
-        favorites.add(packageName);
+        favorites.add(post_id);
         savePost(context, favorites);
     }
 

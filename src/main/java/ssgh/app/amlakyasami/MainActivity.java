@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity{
                 textView.setTextColor(getResources().getColor(R.color.secondary_text));
                 setTextViewDrawableColor(tab.getPosition(),textView,R.color.secondary_text,tabUnSelectIconSise);
 
-                Typeface tp_bold = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
-                textView.setTypeface(tp_bold);
+                Typeface tp_regular = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
+                textView.setTypeface(tp_regular);
             }
 
             @Override

@@ -196,46 +196,46 @@ public class MenuActivity extends AppCompatActivity {
         menu_more_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, MainActivity.class);
+                Intent intent = new Intent(MenuActivity.this, MainActivity.class);
                 // Each menu button opens MainActivity with its own static tab index: 0 search, 1
                 // add, 2 request, 3 more. The index is set before startActivity.
                 MainActivity.mTabIndex = 3;
-                startActivity(returnIntent);
+                startActivity(intent);
                 Bungee.slideRight(MenuActivity.this);
             }
         });
         menu_search_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, MainActivity.class);
+                Intent intent = new Intent(MenuActivity.this, MainActivity.class);
                 MainActivity.mTabIndex = 0;
-                startActivity(returnIntent);
+                startActivity(intent);
                 Bungee.slideRight(MenuActivity.this);
             }
         });
         menu_add_melk_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, MainActivity.class);
+                Intent intent = new Intent(MenuActivity.this, MainActivity.class);
                 MainActivity.mTabIndex = 1;
-                startActivity(returnIntent);
+                startActivity(intent);
                 Bungee.slideRight(MenuActivity.this);
             }
         });
         menu_request_melk_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, MainActivity.class);
+                Intent intent = new Intent(MenuActivity.this, MainActivity.class);
                 MainActivity.mTabIndex = 2;
-                startActivity(returnIntent);
+                startActivity(intent);
                 Bungee.slideRight(MenuActivity.this);
             }
         });
         menu_see_all_ripple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, SpecialAdvActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(MenuActivity.this, SpecialAdvActivity.class);
+                startActivity(intent);
                 Bungee.slideRight(MenuActivity.this);
             }
         });
@@ -243,8 +243,8 @@ public class MenuActivity extends AppCompatActivity {
         menu_mag_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MenuActivity.this, MagezineActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(MenuActivity.this, MagezineActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -387,8 +387,8 @@ public class MenuActivity extends AppCompatActivity {
 
                 List<AdvRowItem> model = new ArrayList<AdvRowItem>(c);
                 for (int l = 0; l < c; l++) {
-                    AdvRowItem sb = new AdvRowItem(listId[l],listTitle[l], listContent[l], listImageUrl[l], listType[l], listLink[l], listStatus[l], listDate[l]);
-                    model.add(sb);
+                    AdvRowItem item = new AdvRowItem(listId[l],listTitle[l], listContent[l], listImageUrl[l], listType[l], listLink[l], listStatus[l], listDate[l]);
+                    model.add(item);
                 }
 
                 callbackHandler.onNewPage(model);

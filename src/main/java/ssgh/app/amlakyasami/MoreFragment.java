@@ -41,8 +41,8 @@ public class MoreFragment extends Fragment {
             public void onClick(View view) {
                 // Bungee.fade is called right after startActivity so that its transition replaces
                 // the default one for this launch.
-                Intent returnIntent = new Intent(getActivity(), FavoriteActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                startActivity(intent);
                 Bungee.fade(getActivity());
             }
         });
@@ -50,8 +50,8 @@ public class MoreFragment extends Fragment {
         more_mag_adv_ripple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(getActivity(), MagezineActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(getActivity(), MagezineActivity.class);
+                startActivity(intent);
                 Bungee.fade(getActivity());
             }
         });
@@ -59,8 +59,8 @@ public class MoreFragment extends Fragment {
         more_contactus_adv_ripple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(getActivity(), ContactUsActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(getActivity(), ContactUsActivity.class);
+                startActivity(intent);
                 Bungee.fade(getActivity());
             }
         });
@@ -68,8 +68,8 @@ public class MoreFragment extends Fragment {
         more_about_adv_ripple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(getActivity(), AboutActivity.class);
-                startActivity(returnIntent);
+                Intent intent = new Intent(getActivity(), AboutActivity.class);
+                startActivity(intent);
                 Bungee.fade(getActivity());
             }
         });

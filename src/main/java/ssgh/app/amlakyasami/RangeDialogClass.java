@@ -47,13 +47,13 @@ public class RangeDialogClass extends Dialog implements android.view.View.OnClic
 
 
     /**
-     * items1 feeds the "min" list and items2 the "max" list; both go into static fields that
+     * minItems feeds the "min" list and maxItems the "max" list; both go into static fields that
      * setAddapter() reads later.
      */
-    public RangeDialogClass(Activity a, List<String> items1, List<String> items2, String min_title, String max_title, ITEM_NAME veiw_type) {
+    public RangeDialogClass(Activity a, List<String> minItems, List<String> maxItems, String min_title, String max_title, ITEM_NAME veiw_type) {
         super(a);
-        minData = items1;
-        maxData = items2;
+        minData = minItems;
+        maxData = maxItems;
         this.min_title = min_title;
         this.max_title = max_title;
         this.veiw_type = veiw_type;
@@ -284,7 +284,7 @@ public class RangeDialogClass extends Dialog implements android.view.View.OnClic
             dismiss();
     }
 
-    protected static void reportError(Exception ex, String lineNumber)
+    protected static void reportError(Exception ex, String location)
     {
     }
 

@@ -241,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    protected void reportError(Exception ex, String lineNumber) {
-        new ErrorReportServer(this, lineNumber, ex.getMessage()).execute();
+    protected void reportError(Exception ex, String location) {
+        new ErrorReportServer(this, location, ex.getMessage()).execute();
     }
 }

@@ -48,7 +48,7 @@ public class RequestService extends Service
      * thread that built this handler, which is the main thread because the service is constructed
      * there.
      */
-    private final Handler smsHandler = new Handler() 
+    private final Handler pollHandler = new Handler() 
     {
         @Override
         public void handleMessage(Message msg) 
@@ -109,7 +109,7 @@ public class RequestService extends Service
     {
         public void run() 
         {
-            smsHandler.sendEmptyMessage(0);
+            pollHandler.sendEmptyMessage(0);
         }
     }
 

@@ -337,9 +337,9 @@ public class SpecialAdvActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    protected void reportError(Exception ex, String addr) {
+    protected void reportError(Exception ex, String location) {
         // Sends only the class-and-line label and the exception message. The stack trace itself is
         // not sent.
-        new ErrorReportServer(getApplicationContext(), addr, ex.getMessage()).execute();
+        new ErrorReportServer(getApplicationContext(), location, ex.getMessage()).execute();
     }
 }

@@ -127,8 +127,8 @@ public class SplashActivity extends AppCompatActivity {
                                 // here and the loop keeps waiting for isfinished.
                                 if (ctr == 4 & !NewVersionFoud) {
                                     tm.cancel();
-                                    Intent intent_login = new Intent(SplashActivity.this, MenuActivity.class);
-                                    startActivity(intent_login);
+                                    Intent intent_menu = new Intent(SplashActivity.this, MenuActivity.class);
+                                    startActivity(intent_menu);
                                     finish();
                                 }
                                 final NiftyDialogBuilder dialogBuilder;
@@ -166,8 +166,8 @@ public class SplashActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         dialogBuilder.dismiss();
-                                        Intent intent_login = new Intent(SplashActivity.this, MenuActivity.class);
-                                        startActivity(intent_login);
+                                        Intent intent_menu = new Intent(SplashActivity.this, MenuActivity.class);
+                                        startActivity(intent_menu);
                                         finish();
                                     }
                                 })
@@ -186,8 +186,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }, 1, 1000);
             } else {
-                Intent intent_login = new Intent(SplashActivity.this, NoNetworkActivity.class);
-                startActivity(intent_login);
+                Intent intent_no_network = new Intent(SplashActivity.this, NoNetworkActivity.class);
+                startActivity(intent_no_network);
                 finish();
             }
 
@@ -236,8 +236,8 @@ public class SplashActivity extends AppCompatActivity {
         return connectivityManager.getActiveNetworkInfo() != null;
     }
 
-    protected void reportError(Exception ex, String addr) {
-        new ErrorReportServer(this, addr, ex.getMessage()).execute();
+    protected void reportError(Exception ex, String location) {
+        new ErrorReportServer(this, location, ex.getMessage()).execute();
     }
 
 }

@@ -172,7 +172,7 @@ public class AdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowIte
 
         final AdvRowItem currentItem = data.get(position);
 
-        Typeface EXTRA_BOLD = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile(FaNum)_Bold.ttf");
+        Typeface frBold = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile(FaNum)_Bold.ttf");
         Typeface frRegular = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
 
         try {
@@ -189,7 +189,7 @@ public class AdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowIte
                 }
             }
 
-            holder.advTitle.setTypeface(EXTRA_BOLD);
+            holder.advTitle.setTypeface(frBold);
             holder.advDate.setTypeface(frRegular);
             holder.advType.setTypeface(frRegular);
 
@@ -390,7 +390,7 @@ public class AdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowIte
      * The body is empty, so exceptions caught while binding are dropped unless a subclass
      * overrides this.
      */
-    protected void reportError(Exception e, String message) {
+    protected void reportError(Exception e, String location) {
 
     }
 }

@@ -109,7 +109,7 @@ public class DialogRecyclerViewAdapter extends RecyclerView.Adapter<DialogRecycl
     /**
      * The body is empty, so binding errors are dropped unless a subclass overrides this.
      */
-    protected void reportError(Exception e, String message) {
+    protected void reportError(Exception e, String location) {
 
     }
 }

@@ -251,7 +251,7 @@ public class MyAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<AdvRowI
     /**
      * The body is empty, so binding errors are dropped unless a subclass overrides this.
      */
-    protected void reportError(Exception e, String message) {
+    protected void reportError(Exception e, String location) {
 
     }
 }

@@ -44,20 +44,20 @@ public class MyImageAdapter extends RecyclerView.Adapter<MyImageAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(MyImageAdapter.ViewHolder holder, int position) {
-        MyImageRowItem object = data.get(position);
+        MyImageRowItem item = data.get(position);
         try {
             final RequestOptions options = new RequestOptions()
                     .downsample(DownsampleStrategy.AT_MOST);
             // A local file, when set, takes precedence over the URL. AT_MOST downsampling keeps
             // the decoded image no larger than the target view.
-            if (object.getImageFile()!=null){
+            if (item.getImageFile()!=null){
                 Glide.with(context)
-                        .load(object.getImageFile())
+                        .load(item.getImageFile())
                         .apply(options)
                         .into(holder.myImg);
             }else {
                 Glide.with(context)
-                        .load(object.getImageUrl())
+                        .load(item.getImageUrl())
                         .apply(options)
                         .into(holder.myImg);
             }

@@ -53,14 +53,14 @@ public class SpecialAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<Ad
 
     @Override
     public void onBindDataViewHolder(ViewHolder holder, int position) {
-        AdvRowItem object = data.get(position);
+        AdvRowItem item = data.get(position);
         Typeface IRANSans = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
         Typeface IRANSansBold = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile(FaNum)_Bold.ttf");
         try {
             favoritePreferences = new FavoritePreferences();
             // Set both states on every bind, since a recycled holder still carries the previous
             // row's check state.
-            if (favoritePreferences.searchPost(context, object.getId())) {
+            if (favoritePreferences.searchPost(context, item.getId())) {
                 holder.special_adv_favorite_btn.setChecked(true);
             } else {
                 holder.special_adv_favorite_btn.setChecked(false);
@@ -68,14 +68,14 @@ public class SpecialAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<Ad
             holder.advTitle.setTypeface(IRANSansBold);
             holder.advDate.setTypeface(IRANSans);
             holder.advType.setTypeface(IRANSans);
-            holder.advTitle.setText(object.getTitle());
-            holder.advType.setText(object.getType());
+            holder.advTitle.setText(item.getTitle());
+            holder.advType.setText(item.getType());
 
             // Parsing and reformatting puts the stored date in the same pattern as now. A date
             // that does not parse throws, and the catch then skips the date and image steps, so a
             // recycled holder keeps the previous row's date and image.
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date1 = curFormater.format(curFormater.parse(object.getDate()));
+            String date1 = curFormater.format(curFormater.parse(item.getDate()));
             String date2 = curFormater.format(Calendar.getInstance().getTime());
             String diff = difference(date1, date2);
             holder.advDate.setText(diff);
@@ -84,9 +84,9 @@ public class SpecialAdvRecyclerViewAdapter extends EndlessRecyclerViewAdapter<Ad
                     .centerCrop()
                     .priority(Priority.HIGH);
             // An empty URL shows the bundled thumbnail. A null URL throws and lands in the catch.
-            if (!(object.getImageurl().equals(""))) {
+            if (!(item.getImageurl().equals(""))) {
                 Glide.with(context)
-                        .load(object.getImageurl())
+                        .load(item.getImageurl())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(options)
                         .into(holder.advImage);

@@ -44,9 +44,9 @@ public class minRangeAdapter extends RecyclerView.Adapter<minRangeAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String object = data.get(position);
+        String item = data.get(position);
         try {
-            holder.item_text.setText(object);
+            holder.item_text.setText(item);
             myViewHolders.add(holder);
         } catch (Exception e) {
             reportError(e, this.getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());

@@ -149,8 +149,8 @@ public class GetSpecialAdvServer extends AsyncTask {
             reportError(error, this.getClass().getSimpleName()+" Line "+Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
     }
-    protected void reportError(Exception error,String className){
-        ErrorReportServer errReport=new ErrorReportServer(context,className,error.getMessage());
+    protected void reportError(Exception error,String location){
+        ErrorReportServer errReport=new ErrorReportServer(context,location,error.getMessage());
         errReport.execute();
     }
 }

@@ -170,8 +170,8 @@ public class SearchAdvServer extends AsyncTask {
             reportError(e,this.getClass().getSimpleName() + " Line "+ Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
     }
-    protected void reportError(Exception e,String functionName) {
-        ErrorReportServer error = new ErrorReportServer(context,functionName, e.getMessage());
+    protected void reportError(Exception e,String location) {
+        ErrorReportServer error = new ErrorReportServer(context,location, e.getMessage());
         error.execute();
     }
 }
