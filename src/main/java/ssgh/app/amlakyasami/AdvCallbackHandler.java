@@ -3,10 +3,10 @@ package ssgh.app.amlakyasami;
 import java.util.List;
 
 /**
- * AdvModel is a type parameter here, not a concrete class.
+ * Receives each loaded page; T is the type of its rows.
  */
-public interface AdvCallbackHandler<AdvModel> {
+public interface AdvCallbackHandler<T> {
 
-    void onNewPage(List<AdvModel> advModel);
+    void onNewPage(List<T> page);
 
 }

@@ -33,7 +33,7 @@ public class DialogClass extends Dialog implements
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         itemRecyclerView = (RecyclerView) findViewById(R.id.item_list);
-        // getCityById dismisses through this reference, so it must not run before the dialog has
+        // pickItem dismisses through this reference, so it must not run before the dialog has
         // been shown.
         sInstance = this;
         setAddapter();
@@ -78,51 +78,51 @@ public class DialogClass extends Dialog implements
     }
 
     // Writes the picked item into the matching field of the fragment on the current tab, then closes the dialog
-    public static void getCityById(String ID) {
+    public static void pickItem(String item) {
         // Tab 0 targets SearchFragment, tab 1 AddAdvFragment and tab 2 RequestFragment. Codes 3
         // and 4 are only handled on tab 1. Any other tab and code pair writes nothing, but the
         // dialog still closes.
         if (MainActivity.mTabIndex == 0) {
             switch (VIEW_TYPE) {
                 case 0:
-                    SearchFragment.melk_type_txt.setText(ID);
+                    SearchFragment.melk_type_txt.setText(item);
                     break;
                 case 1:
-                    SearchFragment.search_shahr_txt.setText(ID);
+                    SearchFragment.search_shahr_txt.setText(item);
                     break;
                 case 2:
-                    SearchFragment.search_mantaghe_txt.setText(ID);
+                    SearchFragment.search_mantaghe_txt.setText(item);
                     break;
             }
         } else if (MainActivity.mTabIndex == 1) {
             switch (VIEW_TYPE) {
                 case 0:
-                    AddAdvFragment.melk_type_txt.setText(ID);
+                    AddAdvFragment.melk_type_txt.setText(item);
                     break;
                 case 1:
-                    AddAdvFragment.search_shahr_txt.setText(ID);
+                    AddAdvFragment.search_shahr_txt.setText(item);
                     break;
                 case 2:
-                    AddAdvFragment.search_mantaghe_txt.setText(ID);
+                    AddAdvFragment.search_mantaghe_txt.setText(item);
                     break;
                 case 3:
-                    AddAdvFragment.addAdvKafpush_txt.setText(ID);
+                    AddAdvFragment.addAdvKafpush_txt.setText(item);
                     break;
                 case 4:
-                    AddAdvFragment.addAdvKabinet_txt.setText(ID);
+                    AddAdvFragment.addAdvKabinet_txt.setText(item);
                     break;
             }
 
         } else if (MainActivity.mTabIndex == 2) {
             switch (VIEW_TYPE) {
                 case 0:
-                    RequestFragment.request_melk_type_txt.setText(ID);
+                    RequestFragment.request_melk_type_txt.setText(item);
                     break;
                 case 1:
-                    RequestFragment.request_shahr_txt.setText(ID);
+                    RequestFragment.request_shahr_txt.setText(item);
                     break;
                 case 2:
-                    RequestFragment.request_mantaghe_txt.setText(ID);
+                    RequestFragment.request_mantaghe_txt.setText(item);
 
                     break;
 

@@ -76,7 +76,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
         try {
             adapter.VIEW_TYPE=VIEW_TYPE = VIEW_TYPE_VERTICAL;
-            // Empty arrays mean showProduct reports "no favourites" unless the arrays are replaced
+            // Empty arrays mean showPost reports "no favourites" unless the arrays are replaced
             // before the flag is set. They also drop any results kept in these statics from an
             // earlier visit.
             listId = new String[0];
@@ -123,7 +123,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         public void run() {
                             ctr++;
                             // Gives up after 30 ticks (about 30 seconds) by hiding the loader and
-                            // text, without calling showProduct, so nothing is listed.
+                            // text, without calling showPost, so nothing is listed.
                             if (ctr == 30) {
                                 ctr=0;
                                 progress.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class FavoriteActivity extends AppCompatActivity {
                                 tm.cancel();
                                 progress.setVisibility(View.GONE);
                                 loadingtxt.setVisibility(View.GONE);
-                                showProduct();
+                                showPost();
                             }
                         }
                     });
@@ -153,7 +153,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
     }
 
-    private void showProduct() {
+    private void showPost() {
         try {
             // listId sets the row count. Every other array must have at least as many entries, or
             // the index error is caught below and reported instead of shown.

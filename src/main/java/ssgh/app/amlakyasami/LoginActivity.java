@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
                 hideSoftKeyboard(this);
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 // finish() only schedules the close, so MainActivity still starts from this call.
-                fi();
+                finishScreen();
                 startActivity(intent);
 
             }catch(Exception e){
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    private void fi(){
+    private void finishScreen(){
         finish();
     }
 

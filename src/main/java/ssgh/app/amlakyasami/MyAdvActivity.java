@@ -29,7 +29,7 @@ import ssgh.app.amlakyasami.server.GetMyAdvServer;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Lists the user's own ads one page at a time. showProduct turns the static arrays and AllCount
+ * Lists the user's own ads one page at a time. showPost turns the static arrays and AllCount
  * into rows, and it expects them to be filled before isGetAdvFinish becomes true.
  */
 public class MyAdvActivity extends AppCompatActivity {
@@ -41,17 +41,17 @@ public class MyAdvActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView myadv_no_result_txt, loadingtxt;
     /**
-     * These are parallel arrays, where index i in all eight describes one ad. showProduct reads up
+     * These are parallel arrays, where index i in all eight describes one ad. showPost reads up
      * to listId.length, so every other array must be at least that long.
      */
     public static String[] listId, listContent, listDate ,listType ,listImageUrl,listTitle,listStatus,listLink;
     /**
-     * This is set to true from outside when a request has finished. The poller in getProducts
+     * This is set to true from outside when a request has finished. The poller in getPosts
      * resets it to false once it has used the result.
      */
     public static Boolean isGetAdvFinish = false;
     /**
-     * pageCount is recomputed in showProduct from AllCount and pageSize.
+     * pageCount is recomputed in showPost from AllCount and pageSize.
      */
     public static int AllCount = 0, pageCount = 0, pageSize = 10, VIEW_TYPE_VERTICAL = 1, VIEW_TYPE = VIEW_TYPE_VERTICAL;
     /**
@@ -154,7 +154,7 @@ public class MyAdvActivity extends AppCompatActivity {
     }
 
     private void loadPage() {
-        getProducts(new MyAdvCallbackHandler<AdvRowItem>() {
+        getPosts(new MyAdvCallbackHandler<AdvRowItem>() {
             @Override
             public void onNewPage(List<AdvRowItem> newItems) {
                 adapter.addNewPage(newItems);
@@ -186,7 +186,7 @@ public class MyAdvActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private List<AdvRowItem> getProducts(final MyAdvCallbackHandler callbackHandler) {
+    private List<AdvRowItem> getPosts(final MyAdvCallbackHandler callbackHandler) {
 
         // Restart the tick count for this request.
         ctr = 0;
@@ -219,7 +219,7 @@ public class MyAdvActivity extends AppCompatActivity {
                                 isGetAdvFinish = false;
                                 ctr = 0;
                                 tm.cancel();
-                                showProduct(callbackHandler);
+                                showPost(callbackHandler);
                                 progress.setVisibility(View.GONE);
                                 loadingtxt.setVisibility(View.GONE);
                             }
@@ -237,7 +237,7 @@ public class MyAdvActivity extends AppCompatActivity {
         return data;
     }
 
-    private void showProduct(final MyAdvCallbackHandler callbackHandler)  {
+    private void showPost(final MyAdvCallbackHandler callbackHandler)  {
 
         try
         {

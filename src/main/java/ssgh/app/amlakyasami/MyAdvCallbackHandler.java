@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Receives each loaded page. MyAdvActivity forwards it to the adapter.
  */
-public interface MyAdvCallbackHandler<AdvModel> {
+public interface MyAdvCallbackHandler<T> {
         /**
          * Callback to pass the object data back when a new page has been loaded
          */
-        public void onNewPage(List<AdvModel> newItems);
+        public void onNewPage(List<T> newItems);
     }

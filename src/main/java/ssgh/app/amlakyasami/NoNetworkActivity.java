@@ -50,7 +50,7 @@ public class NoNetworkActivity extends AppCompatActivity
                         Intent i = new Intent(NoNetworkActivity.this, SplashActivity.class);
                         // Finishing this screen means back won't return here. startActivity still
                         // works after finish has been requested.
-                        fi();
+                        finishScreen();
                         startActivity(i);
                     }
                     catch (Exception e)
@@ -62,7 +62,7 @@ public class NoNetworkActivity extends AppCompatActivity
         });
     }
 
-    private void fi()
+    private void finishScreen()
     {
         finish();
     }

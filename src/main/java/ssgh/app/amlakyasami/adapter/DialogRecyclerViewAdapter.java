@@ -19,7 +19,7 @@ import ssgh.app.amlakyasami.MainActivity;
 import ssgh.app.amlakyasami.R;
 
 /**
- * Plain list of strings for a dialog. A tap passes the tapped string to DialogClass.getCityById.
+ * Plain list of strings for a dialog. A tap passes the tapped string to DialogClass.pickItem.
  */
 public class DialogRecyclerViewAdapter extends RecyclerView.Adapter<DialogRecyclerViewAdapter.ViewHolder> {
     private List<String> data;
@@ -64,7 +64,7 @@ public class DialogRecyclerViewAdapter extends RecyclerView.Adapter<DialogRecycl
                     ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
                     String shortClassName = cn.getShortClassName();
                     if (shortClassName.substring(1).equals(MainActivity.class.getSimpleName())) {
-                        DialogClass.getCityById(data.get(getLayoutPosition()));
+                        DialogClass.pickItem(data.get(getLayoutPosition()));
                     }
                 }
             });

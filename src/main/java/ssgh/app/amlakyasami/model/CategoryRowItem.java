@@ -31,7 +31,7 @@ public class CategoryRowItem {
         return Count;
     }
 
-    public void setisCount(String Count) {
+    public void setCount(String Count) {
         this.Count = Count;
     }
 }
