@@ -58,7 +58,7 @@ public class AccountTest {
         AppHost.trackTopActivity();
     }
 
-    // J14: tab 3 is the profile: logged-out warning, login for a result, name on the button, rows, logout.
+    // tab 3 is the profile: logged-out warning, login for a result, name on the button, rows, logout.
     @Test
     public void profileTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class AccountTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // J15: field errors in order, a wrong password's error toast, then the server login storing the user and returning the name.
+    // field errors in order, a wrong password's error toast, then the server login storing the user and returning the name.
     @Test
     public void login() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -136,7 +136,7 @@ public class AccountTest {
         assertFalse(LoginActivity.result);
     }
 
-    // J15 and mend: the register button swaps login for RegisterActivity, whose result login forwards to the profile tab.
+    // the register button swaps login for RegisterActivity, whose result login forwards to the profile tab.
     @Test
     public void registerFromLoginReachesProfile() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,7 +159,7 @@ public class AccountTest {
         assertEquals(LOGOUT_LABEL + "علی", profile.getText().toString());
     }
 
-    // J15 and mend: on a phone in touch mode, with nothing tapped, the back item hides the keyboard and returns to MainActivity.
+    // on a phone in touch mode, with nothing tapped, the back item hides the keyboard and returns to MainActivity.
     @Test
     public void loginBackItem() throws Exception {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -172,7 +172,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
     }
 
-    // J16 and the register-ends mend: a new account is stored on the server and in "userData", and the screen finishes.
+    // a new account is stored on the server and in "userData", and the screen finishes.
     @Test
     public void register() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -196,7 +196,7 @@ public class AccountTest {
         assertEquals("علی عزیز مشخصات شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
     }
 
-    // J16 rules: the first failing check in order gets the error and nothing is sent; a taken username warns.
+    // register checks: the first failing check in order gets the error and nothing is sent; a taken username warns.
     @Test
     public void registerChecksAndTakenUsername() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -227,7 +227,7 @@ public class AccountTest {
         assertFalse(prefs().contains("loginstatus"));
     }
 
-    // J17: the user's own ads page by page with pending/publish labels; scrolling loads the last page; a tap opens the ad.
+    // the user's own ads page by page with pending/publish labels; scrolling loads the last page; a tap opens the ad.
     @Test
     public void myAds() throws Exception {
         for (int i = 1; i <= 9; i++) AppHost.post("insert_adv.php", "title=new" + i + "&username=sample");
@@ -257,7 +257,7 @@ public class AccountTest {
         assertEquals(backend.ads().get(backend.ads().size() - 1).get("id"), AdvShowActivity.postId);
     }
 
-    // J17: a logged-in user with no ads gets the no-result text.
+    // a logged-in user with no ads gets the no-result text.
     @Test
     public void myAdsNone() throws Exception {
         prefs().edit().putBoolean("loginstatus", true).putString("username", "nobody").commit();
@@ -267,7 +267,7 @@ public class AccountTest {
         assertEquals(0, ((RecyclerView) my.findViewById(R.id.myAdvRv)).getAdapter().getItemCount());
     }
 
-    // J18: the magazine page loads in the WebView, links stay inside, other keys keep it open (mend), back steps through history then closes.
+    // the magazine page loads in the WebView, links stay inside, other keys keep it open, back steps through history then closes.
     @Test
     public void magazine() throws Exception {
         MagezineActivity mag = Robolectric.buildActivity(MagezineActivity.class).setup().get();
@@ -290,7 +290,7 @@ public class AccountTest {
         assertTrue(mag.isFinishing());
     }
 
-    // J19: the about page with the app's version; a touch closes it.
+    // the about page with the app's version; a touch closes it.
     @Test
     public void about() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -301,7 +301,7 @@ public class AccountTest {
         assertTrue(about.isFinishing());
     }
 
-    // J20: the contact page; a touch closes it.
+    // the contact page; a touch closes it.
     @Test
     public void contact() throws Exception {
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
@@ -311,7 +311,7 @@ public class AccountTest {
         assertTrue(contact.isFinishing());
     }
 
-    // J21: a report posts place, message, phone and app version to the report address.
+    // a report posts place, message, phone and app version to the report address.
     @Test
     public void errorReport() throws Exception {
         new ErrorReportServer(RuntimeEnvironment.getApplication(), "LoginActivity Line 7", "boom & bust").execute();

@@ -176,7 +176,7 @@ public class AdvTest {
         return ads.get(ads.size() - 1);
     }
 
-    // J9: the ad screen fills its rows, hides empty ones, groups prices, shows the description and slides; favourite, share, call
+    // the ad screen fills its rows, hides empty ones, groups prices, shows the description and slides; favourite, share, call
     @Test
     public void adScreen() throws Exception {
         AdvShowActivity a = showAd("1");
@@ -229,7 +229,7 @@ public class AdvTest {
         assertFalse(((SparkButton) one.findViewById(R.id.favorite_btn)).isChecked());
     }
 
-    // mend: leaving the ad screen while it loads and coming back loads it again
+    // leaving the ad screen while it loads and coming back loads it again
     @Test
     public void adScreenLeftWhileLoading() throws Exception {
         AdvShowActivity.postId = "1";
@@ -244,7 +244,7 @@ public class AdvTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
-    // J10: favourites listed from the server; none saved: the "no favourites" text
+    // favourites listed from the server; none saved: the "no favourites" text
     @Test
     public void favourites() throws Exception {
         FavoriteActivity empty = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
@@ -337,7 +337,7 @@ public class AdvTest {
         return f;
     }
 
-    // J11: an ad with five gallery images (permission asked first, a sixth refused) is uploaded with progress and posted pending
+    // an ad with five gallery images (permission asked first, a sixth refused) is uploaded with progress and posted pending
     @Test
     public void addAd() throws Exception {
         login();
@@ -387,7 +387,7 @@ public class AdvTest {
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
     }
 
-    // the add form's checks in order (the first empty field gets the error), then a rent ad without images keeps its type (mend: advMelk from the pick) and rent prices
+    // the add form's checks in order (the first empty field gets the error), then a rent ad without images keeps its type (advMelk from the pick) and rent prices
     @Test
     public void addAdValidationAndRent() throws Exception {
         login();
@@ -436,7 +436,7 @@ public class AdvTest {
         assertEquals("ایرانی", ad.get("wc"));
     }
 
-    // mend: a server error (ERROR_DATABASE: no user logged in) reaches AddAdvFragment.res and closes the progress dialog
+    // a server error (ERROR_DATABASE: no user logged in) reaches AddAdvFragment.res and closes the progress dialog
     @Test
     public void addAdServerErrorClosesProgress() throws Exception {
         MainActivity a = addTab();
@@ -452,7 +452,7 @@ public class AdvTest {
         assertNull(shownDialogWith("آگهی با موفقیت ثبت شد"));
     }
 
-    // mend: a gallery image with no file path is not added, and the form goes on
+    // a gallery image with no file path is not added, and the form goes on
     @Test
     public void galleryImageWithoutPath() throws Exception {
         MainActivity a = addTab();
@@ -468,7 +468,7 @@ public class AdvTest {
         assertEquals(1, ((RecyclerView) f.findViewById(R.id.myImage_rv)).getAdapter().getItemCount());
     }
 
-    // mend: a city picked while the city load has failed leaves the area as it is
+    // a city picked while the city load has failed leaves the area as it is
     @Test
     public void cityPickedWithoutCityList() throws Exception {
         AppHost.stopBackend();
@@ -479,7 +479,7 @@ public class AdvTest {
         assertEquals(PICK, text(f, R.id.search_mantaghe_txt));
     }
 
-    // mend: on a later visit the add form's progress dialog shows on the screen that holds the form
+    // on a later visit the add form's progress dialog shows on the screen that holds the form
     @Test
     public void addFormLaterVisit() throws Exception {
         ActivityController<MainActivity> first = mainOnTab(1);
@@ -492,7 +492,7 @@ public class AdvTest {
         assertTrue(AddAdvFragment.pd.isShowing());
     }
 
-    // mend: an ad sent without pictures after one with a picture is stored with none
+    // an ad sent without pictures after one with a picture is stored with none
     @Test
     public void adWithoutPicturesAfterOneWith() throws Exception {
         login();
@@ -512,7 +512,7 @@ public class AdvTest {
         assertEquals("", lastAd(backend).get("picnames"));
     }
 
-    // mend: after a failed insert (no user logged in) the same form with a picture sends again
+    // after a failed insert (no user logged in) the same form with a picture sends again
     @Test
     public void sendAgainAfterFailedInsert() throws Exception {
         MainActivity a = addTab();
@@ -528,7 +528,7 @@ public class AdvTest {
         assertEquals(1, lastAd(backend).get("picnames").split("~").length);
     }
 
-    // mend: a saved rent request comes back as rent; after remove the checks hold again and no old range is saved
+    // a saved rent request comes back as rent; after remove the checks hold again and no old range is saved
     @Test
     public void savedRentRequestRemoved() throws Exception {
         ActivityController<MainActivity> c = mainOnTab(2);
@@ -560,7 +560,7 @@ public class AdvTest {
         assertEquals("", sp.getString("request_metrazh_min", null));
     }
 
-    // J12: request form checks type then city; save starts RequestService; reopened it is restored; remove stops it and resets the form
+    // request form checks type then city; save starts RequestService; reopened it is restored; remove stops it and resets the form
     @Test
     public void savedRequest() throws Exception {
         ActivityController<MainActivity> c = mainOnTab(2);
@@ -612,7 +612,7 @@ public class AdvTest {
                 .putString("request_mantaghe", "").putString("request_last_id", "").commit();
     }
 
-    // J13: the service polls find_request with the saved request, notifies the newest match, not again on the next poll (15 s), and the notification opens that ad
+    // the service polls find_request with the saved request, notifies the newest match, not again on the next poll (15 s), and the notification opens that ad
     @Test
     public void requestNotifications() throws Exception {
         saveShopRequest();
@@ -634,7 +634,7 @@ public class AdvTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
-    // mend: a destroyed RequestService polls no more, so its first tick (5 s) brings no notification
+    // a destroyed RequestService polls no more, so its first tick (5 s) brings no notification
     @Test
     public void requestServiceDestroyedStopsPolling() throws Exception {
         saveShopRequest();

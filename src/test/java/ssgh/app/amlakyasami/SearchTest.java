@@ -128,7 +128,7 @@ public class SearchTest {
         assertTrue(AppHost.waitFor(15000, () -> SearchAdvActivity.isGetAdvFinish));
     }
 
-    // J6: four tabs with title and icon; tab 3 holds the profile; a tab change clears the ranges; back ends
+    // four tabs with title and icon; tab 3 holds the profile; a tab change clears the ranges; back ends
     @Test
     public void tabs() throws Exception {
         MainActivity m = openForm().get();
@@ -160,7 +160,7 @@ public class SearchTest {
         assertTrue(m.isFinishing());
     }
 
-    // J7: warnings, buy/rent, type/city/region pickers, search saves and opens results; a saved search is restored and reopened
+    // warnings, buy/rent, type/city/region pickers, search saves and opens results; a saved search is restored and reopened
     @Test
     public void searchForm() throws Exception {
         MainActivity m = openForm().get();
@@ -208,7 +208,7 @@ public class SearchTest {
         assertEquals(RENT + " " + FLAT + " (1 )", title(results(reopened).get()));
     }
 
-    // mend: opened on the add tab, the neighbouring search and request forms get the cities too; the search tab shows its form
+    // opened on the add tab, the neighbouring search and request forms get the cities too; the search tab shows its form
     @Test
     public void citiesReachNeighbouringTabs() throws Exception {
         MainActivity.mTabIndex = 1;
@@ -222,7 +222,7 @@ public class SearchTest {
         assertEquals("همه مناطق ورامین مرکزی", RequestFragment.varamin_markaziList.get(0));
     }
 
-    // mend: a saved search reopens its results and the form behind them is shown, not a blank tab
+    // a saved search reopens its results and the form behind them is shown, not a blank tab
     @Test
     public void formShownBehindSavedSearch() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("search_setting", Context.MODE_PRIVATE).edit()
@@ -270,7 +270,7 @@ public class SearchTest {
         assertEquals("از 20 میلیون  تا 80 میلیون", text(SearchFragment.search_rahn_txt));
     }
 
-    // Mend in RangeDialogClass: the first max price row is 50000000 (it read price_max[maxIndex - 1] and threw)
+    // RangeDialogClass: the first max price row sets the maximum to 50000000
     @Test
     public void firstMaxPriceRow() throws Exception {
         View form = form(openForm().get());
@@ -280,7 +280,7 @@ public class SearchTest {
         assertEquals("  تا 50 میلیون", text(SearchFragment.search_price_txt));
     }
 
-    // J8: the first page of matches with the count in the title; the search button clears the saved search and returns to the form
+    // the first page of matches with the count in the title; the search button clears the saved search and returns to the form
     @Test
     public void results() throws Exception {
         SearchAdvActivity.searchTitle = "همه";
@@ -328,7 +328,7 @@ public class SearchTest {
         assertEquals("همه", title(none));
     }
 
-    // J22: GetAdvServer (page, category) and SearchAdvByIdServer (property code) fill SearchAdvActivity's lists
+    // GetAdvServer (page, category) and SearchAdvByIdServer (property code) fill SearchAdvActivity's lists
     @Test
     public void callsWithNoScreen() throws Exception {
         MainActivity m = openForm().get();
@@ -344,7 +344,7 @@ public class SearchTest {
         assertEquals(1, SearchAdvActivity.AllCount);
     }
 
-    // mend: a page request that fails ends the wait with no ads, through GetAdvServer's failure branch
+    // a page request that fails ends the wait with no ads, through GetAdvServer's failure branch
     @Test
     public void adsPageRequestFails() throws Exception {
         MainActivity m = openForm().get();

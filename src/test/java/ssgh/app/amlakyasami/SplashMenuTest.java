@@ -55,7 +55,7 @@ public class SplashMenuTest {
         AdvShowActivity.postId = "";
     }
 
-    // J1: the launcher splash opens the menu after about 3 s, with no dialog
+    // the launcher splash opens the menu after about 3 s, with no dialog
     @Test
     public void launchOpensMenuAfterSplash() throws Exception {
         AppHost.startBackend(null);
@@ -70,7 +70,7 @@ public class SplashMenuTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // mend: a splash left with back before its fourth tick opens no menu afterwards
+    // a splash left with back before its fourth tick opens no menu afterwards
     @Test
     public void splashLeftEarlyOpensNothing() throws Exception {
         AppHost.startBackend(null);
@@ -80,7 +80,7 @@ public class SplashMenuTest {
         assertNull(AppHost.nextStarted(5000));
     }
 
-    // J2: a newer server version shows both versions; "later" opens the menu, "get" opens the download page and ends
+    // a newer server version shows both versions; "later" opens the menu, "get" opens the download page and ends
     @Test
     public void newerVersionOffersUpdate() throws Exception {
         AppHost.startBackend("1.5");
@@ -123,7 +123,7 @@ public class SplashMenuTest {
         assertTrue(splash.isFinishing());
     }
 
-    // J3: no network opens NoNetworkActivity; its button returns to the splash only once a network is back
+    // no network opens NoNetworkActivity; its button returns to the splash only once a network is back
     @Test
     public void noNetworkWaitsForNetwork() throws Exception {
         AppHost.startBackend(null);
@@ -145,7 +145,7 @@ public class SplashMenuTest {
         assertTrue(noNetwork.isFinishing());
     }
 
-    // J3's branch: losing the network while the splash waits opens NoNetworkActivity, not the menu
+    // losing the network while the splash waits opens NoNetworkActivity, not the menu
     @Test
     public void splashLosingNetworkOpensNoNetwork() throws Exception {
         AppHost.startBackend(null);
@@ -156,7 +156,7 @@ public class SplashMenuTest {
         assertTrue(splash.isFinishing());
     }
 
-    // J4: the menu shows the 3 newest offers; its buttons open the tabs, all offers and the magazine
+    // the menu shows the 3 newest offers; its buttons open the tabs, all offers and the magazine
     @Test
     public void menuShowsOffersAndOpensScreens() throws Exception {
         AppHost.startBackend(null);
@@ -182,7 +182,7 @@ public class SplashMenuTest {
         assertEquals(MagezineActivity.class.getName(), AppHost.nextStarted(WAIT).getComponent().getClassName());
     }
 
-    // J5: special offers 10 a page, scrolling to the end loads page 2, a tap opens the ad by its id
+    // special offers 10 a page, scrolling to the end loads page 2, a tap opens the ad by its id
     @Test
     public void specialOffersPageAndOpen() throws Exception {
         AppHost.startBackend(null);
